@@ -1,0 +1,48 @@
+package dk.dravavia.swanmobile.alarm;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the result of a reject request; mirrors AcceptCallback but always records REJECTED.
+ */
+class RejectCallback implements Callback<ResponseBody> {
+
+    final AlarmPresenter alarmPresenter;
+
+    RejectCallback(AlarmPresenter presenter) {
+        this.alarmPresenter = presenter;
+    }
+
+    @Override
+    public final void a(Response<ResponseBody> response) {
+        if (response.a.isSuccessful()) {
+            // 2xx status code
+            if (alarmPresenter.view != null) {
+                alarmPresenter.view.showRejected(alarmPresenter.alarm);
+            }
+            final Alarm.Builder builder = new Alarm.Builder().from(alarmPresenter.alarm);
+            // Unlike accept, the alarm type does not change the recorded state.
+            builder.state = State.REJECTED;
+            alarmPresenter.saveToHistory(builder.build());
+            alarmPresenter.logger.info(AlarmPresenter.TAG, "successfull alarm reject");
+        } else {
+            // Non-2xx replies leave history untouched and only notify the view.
+            if (alarmPresenter.view != null) {
+                alarmPresenter.view.onRequestFailed();
+            }
+            alarmPresenter.logger.info(AlarmPresenter.TAG, "unsuccessfull alarm reject");
+        }
+    }
+
+    @Override
+    public final void a(Throwable throwable) {
+        // Transport failures never reach history either.
+        if (alarmPresenter.view != null) {
+            alarmPresenter.view.onConnectionFailed();
+        }
+        alarmPresenter.logger.error(AlarmPresenter.TAG, "reject alarm error: " + throwable.getMessage());
+    }
+}

@@ -1,0 +1,10 @@
+package dk.dravavia.swanmobile.network;
+
+/**
+ * Outcome of a network exchange, reported without a payload.
+ */
+public interface CommCallback {
+
+    void onSuccess();
+    void onFailure();
+}
