@@ -18,13 +18,13 @@ class AcceptCallback implements Callback<ResponseBody> {
     }
 
     @Override
-    public final void a(Response<ResponseBody> response) {
-        if (response.a.isSuccessful()) {
+    public final void onResponse(Response<ResponseBody> response) {
+        if (response.raw().isSuccessful()) {
             // 2xx status code
             if (alarmPresenter.view != null) {
                 alarmPresenter.view.showAccepted(alarmPresenter.alarm);
             }
-            final Alarm.Builder builder = new Alarm.Builder().from(alarmPresenter.alarm);
+            final Alarm.Builder builder = new Alarm.Builder().copyFrom(alarmPresenter.alarm);
             // An acknowledgement alarm is recorded as EXPIRED even after a successful accept,
             // every other type as ACCEPTED.
             builder.state = alarmPresenter.alarm.type != Type.ACKNOWLEDGEMENT
@@ -33,23 +33,23 @@ class AcceptCallback implements Callback<ResponseBody> {
             // History is saved only when a view is attached, since saveToHistory returns early
             // otherwise.
             alarmPresenter.saveToHistory(builder.build());
-            alarmPresenter.logger.info(AlarmPresenter.TAG, "successful alarm accept");
+            alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "successful alarm accept");
         } else {
-            // A non-2xx reply is reported as a request failure, distinct from a connection failure
-            // below.
+            // A non-2xx reply goes to onSuccess (the server-error message), distinct from a
+            // connection failure below, which goes to onFailure.
             if (alarmPresenter.view != null) {
-                alarmPresenter.view.onRequestFailed();
+                alarmPresenter.view.onSuccess();
             }
-            alarmPresenter.logger.info(AlarmPresenter.TAG, "unsuccessful alarm accept");
+            alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "unsuccessful alarm accept");
         }
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         // Called when no HTTP response arrived at all, such as a network error.
         if (alarmPresenter.view != null) {
-            alarmPresenter.view.onConnectionFailed();
+            alarmPresenter.view.onFailure();
         }
-        alarmPresenter.logger.error(AlarmPresenter.TAG, "accept alarm error: " + throwable.getMessage());
+        alarmPresenter.logger.logError(AlarmPresenter.TAG, "accept alarm error: " + throwable.getMessage());
     }
 }

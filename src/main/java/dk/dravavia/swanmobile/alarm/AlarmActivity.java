@@ -110,10 +110,10 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
         // vibration also needs the vibrate preference, which defaults to on.
         if (incomingAlarm != null) {
             presenter.processAlarm(incomingAlarm);
-            if (incomingAlarm.getType() != Type.ACKNOWLEDGEMENT) {
-                startAlarm(incomingAlarm.getType());
+            if (incomingAlarm.type != Type.ACKNOWLEDGEMENT) {
+                startAlarm(incomingAlarm.type);
                 if (preferences.getBoolean(getString(R.string.pref_vibrate), true)) {
-                    VibratorCompat.vibrateWaveform(vibrator, Settings.VIBRATION_PATTERN);
+                    VibratorCompat.vibrateWaveform(vibrator, Settings.retryDelays);
                 }
             }
         }
@@ -173,7 +173,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
      */
     private void startAlarm(Type alarmType) {
         mediaPlayer.reset();
-        MediaCompat.applyAudioAttributes(mediaPlayer, alarmType.getCode() >= Type.ASSAULT.getCode());
+        MediaCompat.applyAudioAttributes(mediaPlayer, alarmType.code >= Type.ASSAULT.code);
         try {
             AssetFileDescriptor resourceFd;
             switch (alarmType) {
@@ -303,7 +303,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
         } catch (IOException ignored) {
         } finally {
             notifyAlarmProcessed(alarm);
-            if (alarm.getType() == Type.ACKNOWLEDGEMENT || !alarm.hasValidTelephone()) {
+            if (alarm.type == Type.ACKNOWLEDGEMENT || !alarm.hasValidTelephone()) {
                 handler.post(this::finish);
             }
         }

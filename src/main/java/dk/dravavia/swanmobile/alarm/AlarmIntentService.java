@@ -129,9 +129,9 @@ public class AlarmIntentService extends IntentService {
 
                         backend.sendAlarmAck(phoneNumber, new AlarmAck(alarmId)).enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public final void a(Response<ResponseBody> result) {
+                            public final void onResponse(Response<ResponseBody> result) {
                                 // The result is only logged and does not affect what is stored.
-                                if (result.a.isSuccessful()) {
+                                if (result.raw().isSuccessful()) {
                                     logger.logInfo(TAG, "alarm ack successfull");
                                 } else {
                                     logger.logInfo(TAG, "alarm ack unsuccessfull");
@@ -139,7 +139,7 @@ public class AlarmIntentService extends IntentService {
                             }
 
                             @Override
-                            public final void a(Throwable cause) {
+                            public final void onFailure(Throwable cause) {
                                 logger.logError(TAG, "alarm " + cause.getMessage());
                             }
                         });
@@ -238,7 +238,7 @@ public class AlarmIntentService extends IntentService {
             revision.save();
         } catch (CouchbaseLiteException e) {
             // A failed save is logged and swallowed, so callers go on to display the alarm anyway.
-            alarmDatabase.logger.logException(AlarmDatabase.TAG, "Save pending alarm fail", e);
+            alarmDatabase.logger.logErrorWithCause(AlarmDatabase.TAG, "Save pending alarm fail", e);
         }
     }
 }

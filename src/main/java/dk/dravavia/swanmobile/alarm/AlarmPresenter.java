@@ -8,10 +8,12 @@ import dk.dravavia.swanmobile.database.history.AlarmHistoryDatabase;
 import dk.dravavia.swanmobile.logging.Logger;
 import dk.dravavia.swanmobile.network.AlarmService;
 import dk.dravavia.swanmobile.network.BasicAuthOkHttpClient;
+import dk.dravavia.swanmobile.network.model.Response;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -47,6 +49,11 @@ public class AlarmPresenter {
     String alarmId;
 
     /*
+     * Own phone number, the client uid the responses are sent under.
+     */
+    String ownNumber;
+
+    /*
      * Delay being shown.
      */
     float accumulatedDelay;
@@ -79,6 +86,117 @@ public class AlarmPresenter {
      */
     final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
+    public final void setView(@Nullable AlarmView view) {
+        this.view = view;
+    }
+
+    public final void setAlarmDatabase(@Nullable AlarmDatabase alarmDatabase) {
+        this.alarmDatabase = alarmDatabase;
+    }
+
+    public final void setLogger(Logger logger) {
+        this.logger = logger;
+    }
+
+    /**
+     * Builds the alarm service for the given base url.
+     */
+    public final void setServiceInformation(String baseUrl) {
+        alarmService = retrofitBuilder.baseUrl(baseUrl).build().create(AlarmService.class);
+    }
+
+    public final void setOwnNumber(String ownNumber) {
+        this.ownNumber = ownNumber;
+    }
+
+    /**
+     * Keeps the alarm and shows its fields. An acknowledgement is shown at once; any other alarm
+     * gets accept and reject buttons, or accept only for fire and assault.
+     */
+    public final void processAlarm(Alarm alarm) {
+        this.alarm = alarm;
+        view.showType(alarm.type);
+        view.showName(alarm.name);
+        view.showAddress(alarm.address);
+        view.showPhone(alarm.telephone);
+        view.showDate(alarm.getReceivedDateString());
+        view.showInformation(alarm.info);
+        if (alarm.type == Type.ACKNOWLEDGEMENT) {
+            view.showAlarm(alarm);
+        } else {
+            view.setLoading(alarm.type != Type.FIRE && alarm.type != Type.ASSAULT);
+            checkPendingState();
+        }
+    }
+
+    /**
+     * Another alarm was queued while this one is shown.
+     */
+    public final void onNewAlarm(Alarm alarm) {
+        checkPendingState();
+    }
+
+    /**
+     * Shows the presented alarm when the acknowledgement is for it; any other ack stays queued.
+     */
+    public final void onAlarmSent(Alarm ack) {
+        if (ack.alarmId == alarm.alarmId) {
+            view.showAlarm(alarm);
+        }
+    }
+
+    /**
+     * Offers the call option when the alarm has a valid telephone number.
+     */
+    public final void showMessage() {
+        if (alarm.hasValidTelephone()) {
+            view.showMessage(alarm.telephone);
+        }
+    }
+
+    /**
+     * Stops both timers and sends the response, ACCEPTED or REJECTED.
+     */
+    public final void accept(boolean accepted) {
+        stopTimeoutTimer();
+        stopRejectTimeout();
+        final State state = accepted ? State.ACCEPTED : State.REJECTED;
+        alarmService.sendResponse(ownNumber, new Response(alarm.alarmId, state.name()))
+                .enqueue(accepted ? new AcceptCallback(this) : new RejectCallback(this));
+    }
+
+    /**
+     * Expires the alarm at its deadline; starting again replaces the earlier timer.
+     */
+    public final void startTimeoutTimer() {
+        stopTimeoutTimer();
+        acceptTimeout = scheduler.schedule(new ExpiredAlarmRunnable(this),
+                alarm.getDeadlineMillis() - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+    }
+
+    public final void stopTimeoutTimer() {
+        if (acceptTimeout != null) {
+            acceptTimeout.cancel(false);
+        }
+    }
+
+    /**
+     * Adds the step to the shown delay every second, starting now.
+     */
+    public final void startRejectTimeout(float step) {
+        rejectTimeout = scheduler.scheduleAtFixedRate(new ProgressRunnable(this, step), 0, 1, TimeUnit.SECONDS);
+    }
+
+    public final void stopRejectTimeout() {
+        if (rejectTimeout != null) {
+            rejectTimeout.cancel(false);
+        }
+    }
+
+    public final void dispose() {
+        scheduler.shutdown();
+    }
+
     /**
      * Sets the view to the pending state when the alarm database holds more than one alarm.
      */
@@ -88,13 +206,13 @@ public class AlarmPresenter {
         int activeAlarms = 0;
 
         if (alarmDatabase != null) {
-            activeAlarms = AlarmDatabase.count();
+            activeAlarms = AlarmDatabase.getAlarmCount();
         }
 
         // Pending only when another alarm besides this one is stored; a count of exactly one
         // leaves the state unchanged.
         if (activeAlarms > 1 && view != null) {
-            view.setState(State.PENDING);
+            view.showState(State.PENDING);
         }
     }
 

@@ -15,7 +15,7 @@ final class ExpiredAlarmRunnable implements Runnable {
     public final void run() {
         // Copies the presented alarm and only changes the state, so the presenter's own alarm
         // keeps its original state.
-        final Alarm.Builder builder = new Alarm.Builder().from(presenter.alarm);
+        final Alarm.Builder builder = new Alarm.Builder().copyFrom(presenter.alarm);
         builder.state = State.EXPIRED;
         presenter.saveToHistory(builder.build());
         if (presenter.view != null) {

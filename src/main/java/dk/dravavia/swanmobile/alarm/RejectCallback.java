@@ -17,32 +17,32 @@ class RejectCallback implements Callback<ResponseBody> {
     }
 
     @Override
-    public final void a(Response<ResponseBody> response) {
-        if (response.a.isSuccessful()) {
+    public final void onResponse(Response<ResponseBody> response) {
+        if (response.raw().isSuccessful()) {
             // 2xx status code
             if (alarmPresenter.view != null) {
                 alarmPresenter.view.showRejected(alarmPresenter.alarm);
             }
-            final Alarm.Builder builder = new Alarm.Builder().from(alarmPresenter.alarm);
+            final Alarm.Builder builder = new Alarm.Builder().copyFrom(alarmPresenter.alarm);
             // Unlike accept, the alarm type does not change the recorded state.
             builder.state = State.REJECTED;
             alarmPresenter.saveToHistory(builder.build());
-            alarmPresenter.logger.info(AlarmPresenter.TAG, "successfull alarm reject");
+            alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "successfull alarm reject");
         } else {
             // Non-2xx replies leave history untouched and only notify the view.
             if (alarmPresenter.view != null) {
-                alarmPresenter.view.onRequestFailed();
+                alarmPresenter.view.onSuccess();
             }
-            alarmPresenter.logger.info(AlarmPresenter.TAG, "unsuccessfull alarm reject");
+            alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "unsuccessfull alarm reject");
         }
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
         // Transport failures never reach history either.
         if (alarmPresenter.view != null) {
-            alarmPresenter.view.onConnectionFailed();
+            alarmPresenter.view.onFailure();
         }
-        alarmPresenter.logger.error(AlarmPresenter.TAG, "reject alarm error: " + throwable.getMessage());
+        alarmPresenter.logger.logError(AlarmPresenter.TAG, "reject alarm error: " + throwable.getMessage());
     }
 }

@@ -35,8 +35,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import dk.dravavia.swanmobile.R;
 import dk.dravavia.swanmobile.alarm.AlarmIntentService;
 import dk.dravavia.swanmobile.alarm.history.AlarmsFragment;
+import dk.dravavia.swanmobile.database.history.AlarmDbIntentService;
 import dk.dravavia.swanmobile.group.GroupsFragment;
 import dk.dravavia.swanmobile.group.GroupsPresenter;
+import dk.dravavia.swanmobile.logging.LogIntentService;
 import dk.dravavia.swanmobile.logging.Logger;
 import dk.dravavia.swanmobile.network.ClientService;
 import dk.dravavia.swanmobile.network.GroupService;
@@ -45,6 +47,7 @@ import dk.dravavia.swanmobile.setting.Settings;
 import dk.dravavia.swanmobile.setting.SettingsActivity;
 import dk.dravavia.swanmobile.status.StatusFragment;
 import dk.dravavia.swanmobile.status.StatusPresenter;
+import dk.dravavia.swanmobile.util.NotificationCompat;
 import dk.dravavia.swanmobile.util.receiver.NetworkStateReceiver;
 
 public class SwanMobileActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener, SwanMobileView {
@@ -143,6 +146,12 @@ public class SwanMobileActivity extends AppCompatActivity implements SharedPrefe
         networkReceiver.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         networkReceiver.listener = connected -> statusFragment.onNetworkStateChanged(connected);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // The channel the network notification is posted on, and the two cleanups of old history
+        // and old log files.
+        new NotificationCompat(this);
+        startService(new Intent(this, AlarmDbIntentService.class));
+        startService(new Intent(this, LogIntentService.class));
 
         // Does nothing unless both the token and the own phone number are known and the device is
         // not yet registered.
@@ -250,7 +259,7 @@ public class SwanMobileActivity extends AppCompatActivity implements SharedPrefe
         // URL and builds fresh services.
         presenter.retrofitBuilder.baseUrl(url);
         presenter.clientService = presenter.retrofitBuilder.build().create(ClientService.class);
-        statusFragment.presenter.statusClient.setBaseUrl(url);
+        statusFragment.presenter.service.setBaseUrl(url);
         GroupsPresenter groupsPresenter = groupsFragment.presenter;
         groupsPresenter.retrofitBuilder.baseUrl(url);
         groupsPresenter.groupService = groupsPresenter.retrofitBuilder.build().create(GroupService.class);
@@ -267,8 +276,8 @@ public class SwanMobileActivity extends AppCompatActivity implements SharedPrefe
             // fragments would use a different number than the registration.
             presenter.ownPhone = ownPhone;
             StatusPresenter statusPresenter = statusFragment.presenter;
-            statusPresenter.ownPhone = ownPhone;
-            statusPresenter.statusClient.ownPhone = ownPhone;
+            statusPresenter.phoneNumber = ownPhone;
+            statusPresenter.service.phoneNumber = ownPhone;
             groupsFragment.presenter.ownPhone = ownPhone;
         }
     }

@@ -43,7 +43,7 @@ public class SwanMobilePresenter {
      */
     final Retrofit.Builder retrofitBuilder =
             new Retrofit.Builder()
-                    .client(BasicAuthOkHttpClient.a())
+                    .client(BasicAuthOkHttpClient.getClient())
                     .callbackExecutor(Executors.newSingleThreadExecutor())
                     .addConverterFactory(GsonConverterFactory.create());
 

@@ -1,6 +1,6 @@
 /*
- * Handles the result of fetching the group list. When response.a reports success it stores
- * response.b as the presenter's groups and shows them. Otherwise it reports through the view's
+ * Handles the result of fetching the group list. When response.raw() reports success it stores
+ * response.body() as the presenter's groups and shows them. Otherwise it reports through the view's
  * CommCallback methods, and every outcome is logged.
  */
 package dk.dravavia.swanmobile.group;
@@ -18,10 +18,10 @@ class GroupsPresenter$1 implements Callback<List<Group>> {
     }
 
     @Override
-    public final void a(final Response<List<Group>> response) {
-        if (response.a.isSuccessful()) {
-            this.presenter.groups = response.b;
-            // The view is @Nullable and response.b may be null, so both are checked before
+    public final void onResponse(final Response<List<Group>> response) {
+        if (response.raw().isSuccessful()) {
+            this.presenter.groups = response.body();
+            // The view is @Nullable and response.body() may be null, so both are checked before
             // showing. groups is replaced even when no view is attached.
             if (this.presenter.view != null
                     && this.presenter.groups != null) {
@@ -41,7 +41,7 @@ class GroupsPresenter$1 implements Callback<List<Group>> {
      * only when logging is enabled.
      */
     @Override
-    public final void a(final Throwable t) {
+    public final void onFailure(final Throwable t) {
         if (this.presenter.view != null) {
             this.presenter.view.onFailure();
         }

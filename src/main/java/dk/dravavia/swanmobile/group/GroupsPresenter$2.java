@@ -20,8 +20,8 @@ class GroupsPresenter$2 implements Callback<ResponseBody> {
     }
 
     @Override
-    public final void a(final Response<ResponseBody> response) {
-        if (response.a.isSuccessful()) {
+    public final void onResponse(final Response<ResponseBody> response) {
+        if (response.raw().isSuccessful()) {
             // The flag is set on the same Group object that was captured for this request, so any
             // list holding that object sees the change before showSubscribed is called.
             this.group.isMember = true;
@@ -38,7 +38,7 @@ class GroupsPresenter$2 implements Callback<ResponseBody> {
     }
 
     @Override
-    public final void a(final Throwable t) {
+    public final void onFailure(final Throwable t) {
         if (this.presenter.view != null) {
             this.presenter.view.onFailure();
         }

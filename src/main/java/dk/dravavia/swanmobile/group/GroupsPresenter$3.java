@@ -20,8 +20,8 @@ class GroupsPresenter$3 implements Callback<ResponseBody> {
     }
 
     @Override
-    public final void a(final Response<ResponseBody> response) {
-        if (response.a.isSuccessful()) {
+    public final void onResponse(final Response<ResponseBody> response) {
+        if (response.raw().isSuccessful()) {
             // Cleared before the view is told, so showUnsubscribed receives the group already
             // updated.
             this.group.isMember = false;
@@ -38,7 +38,7 @@ class GroupsPresenter$3 implements Callback<ResponseBody> {
     }
 
     @Override
-    public final void a(final Throwable t) {
+    public final void onFailure(final Throwable t) {
         if (this.presenter.view != null) {
             this.presenter.view.onFailure();
         }

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import dk.dravavia.swanmobile.logging.Logger;
 import dk.dravavia.swanmobile.network.BasicAuthOkHttpClient;
 import dk.dravavia.swanmobile.network.GroupService;
+import dk.dravavia.swanmobile.status.StatusPresenter;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -40,4 +41,30 @@ public class GroupsPresenter {
             .callbackExecutor(Executors.newSingleThreadExecutor())
             .addConverterFactory(GsonConverterFactory.create());
 
+    /**
+     * Requests the groups of the own phone, or shows that activation is required.
+     */
+    public final void startInitialRequest() {
+        if (!StatusPresenter.isActivated()) {
+            if (view != null) {
+                view.clearGroups();
+            }
+            return;
+        }
+        groupService.getGroups(ownPhone).enqueue(new GroupsPresenter$1(this));
+    }
+
+    /**
+     * Sends the groups, in which {@code group} is now a member.
+     */
+    public final void onSubscribeGroup(Group group) {
+        groupService.subscribeGroups(ownPhone, groups).enqueue(new GroupsPresenter$2(this, group));
+    }
+
+    /**
+     * Sends the groups, in which {@code group} is no longer a member.
+     */
+    public final void onUnsubscribeGroup(Group group) {
+        groupService.subscribeGroupsAlt(ownPhone, groups).enqueue(new GroupsPresenter$3(this, group));
+    }
 }

@@ -115,8 +115,8 @@ public class GroupDetailActivity
                 for (GroupMember member : presenter.group.members) {
                     // Uses exact string equality, so the same number written in another format is
                     // still included.
-                    if (!ownPhone.equals(member.phone)) {
-                        numbers.append(String.format("%s;", member.phone));
+                    if (!ownPhone.equals(member.memberNo)) {
+                        numbers.append(String.format("%s;", member.memberNo));
                     }
                 }
                 if (presenter.view != null) {

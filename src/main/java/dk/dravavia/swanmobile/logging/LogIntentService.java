@@ -1,11 +1,10 @@
 /*
- * Deletes log files in the app's private "logs" directory whose names contain none of the seven
- * dates before today, each formatted with LogFile.dateFormat.
+ * Deletes log files in Logger's "logs" directory whose names contain none of the seven
+ * dates from today back, each formatted with LogFile.dateFormat.
  */
 package dk.dravavia.swanmobile.logging;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
@@ -26,16 +25,16 @@ public class LogIntentService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         Calendar cal = new GregorianCalendar();
-        // The calendar moves back one day before each format, so recentDates is filled newest
-        // first, from yesterday back to seven days ago. The array is rebuilt on each intent and
+        // The calendar moves back one day after each format, so recentDates is filled newest
+        // first, from today back to six days ago. The array is rebuilt on each intent and
         // read by the filter in deleteOldLogs.
         this.recentDates = new String[7];
         for (int i = 0; i < 7; i++) {
-            cal.add(Calendar.DAY_OF_YEAR, -1);
             this.recentDates[i] = LogFile.dateFormat.format(cal.getTime());
+            cal.add(Calendar.DAY_OF_YEAR, -1);
         }
 
-        this.deleteOldLogs(this.getDir("logs", Context.MODE_PRIVATE));
+        this.deleteOldLogs(new File(this.getExternalFilesDir(null), "logs"));
     }
 
     private void deleteOldLogs(File dir) {

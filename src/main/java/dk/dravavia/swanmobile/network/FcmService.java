@@ -58,16 +58,16 @@ public class FcmService extends FirebaseMessagingService {
             final Alarm.Builder builder = new Alarm.Builder();
             // Each received alarm gets a new lowercase random id, so a repeated push yields a
             // distinct alarm.
-            builder.id = UUID.randomUUID().toString().toLowerCase();
+            builder.documentId = UUID.randomUUID().toString().toLowerCase();
             // Numeric fields go through Integer.parseInt, which throws NumberFormatException on a
             // missing or non-numeric value; that exception is not in the catch list below.
-            builder.alarmNumber = Integer.parseInt(data.get("alarmNumber"));
+            builder.alarmId = Integer.parseInt(data.get("alarmNumber"));
             builder.type = Type.fromCode(Integer.parseInt(data.get("alarmType")));
             builder.customerId = data.get("customerID");
             builder.timeout = Integer.parseInt(data.get("timeout"));
             builder.flags = Integer.parseInt(data.get("flags"));
             builder.name = data.get("name");
-            builder.date = Alarm.DATE_FORMAT.parse(data.get("date"));
+            builder.receivedDate = Alarm.DATE_FORMAT.parse(data.get("date"));
             builder.uniqueId = data.get("uniqueID");
             builder.address = data.get("address");
             builder.telephone = data.get("telephone");

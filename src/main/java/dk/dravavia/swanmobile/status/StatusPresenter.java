@@ -52,10 +52,10 @@ public class StatusPresenter {
         // The status is built at call time, so it contains the latest battery, power and signal
         // values.
         service.phoneStatus = statusBuilder.build();
-        service.api.activate(service.phoneNumber, service.phoneStatus).a(new Callback<ResponseBody>() {
+        service.client.activate(service.phoneNumber, service.phoneStatus).enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(Response<ResponseBody> response) {
-                if (response.a.isSuccessful()) {
+            public final void onResponse(Response<ResponseBody> response) {
+                if (response.raw().isSuccessful()) {
                     availability = Availability.AVAILABLE;
                     activated = true;
                     if (view != null) view.setAvailability(availability);
@@ -69,7 +69,7 @@ public class StatusPresenter {
             }
 
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Throwable t) {
                 if (view != null) view.onFailure();
                 logger.logErrorWithCause(TAG, "activation failure", t);
             }
@@ -83,10 +83,10 @@ public class StatusPresenter {
         }
 
         logger.logInfo(TAG, String.format(Locale.ENGLISH, "deactivating: %1$s", phoneNumber));
-        service.api.deactivate(service.phoneNumber).a(new Callback<ResponseBody>() {
+        service.client.deactivate(service.phoneNumber).enqueue(new Callback<ResponseBody>() {
             @Override
-            public final void a(Response<ResponseBody> response) {
-                if (response.a.isSuccessful()) {
+            public final void onResponse(Response<ResponseBody> response) {
+                if (response.raw().isSuccessful()) {
                     // activated is not cleared here, so activateIfAvailable will not reactivate
                     // later in this process.
                     availability = Availability.UNAVAILABLE;
@@ -100,7 +100,7 @@ public class StatusPresenter {
             }
 
             @Override
-            public final void a(Throwable t) {
+            public final void onFailure(Throwable t) {
                 if (view != null) view.onFailure();
                 logger.logErrorWithCause(TAG, "deactivation failure", t);
             }

@@ -57,26 +57,26 @@ public class StatusReceiver extends BroadcastReceiver {
             // Registering a null receiver for the sticky battery broadcast only returns the last
             // battery intent; it may be null, which both helpers handle.
             builder.powerStatus = isPluggedIn(context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
-            builder.swVersion = Misc.getAppVersion(context);
-            builder.batteryStatus = getBatteryStatus(context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
+            builder.softwareVersion = Misc.getAppVersion(context);
+            builder.batteryLevel = getBatteryStatus(context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
             // The service fields are overwritten on every broadcast, so one receiver instance
             // always sends the latest number and status.
             statusService.phoneStatus = builder.build();
             
             // The callbacks run on the single-thread executor set in StatusService, not on the
             // main thread.
-            statusService.client.sendPhoneStatus(statusService.phoneNumber, statusService.phoneStatus).a(
+            statusService.client.acknowledgeStatus(statusService.phoneNumber, statusService.phoneStatus).enqueue(
                     new Callback<ResponseBody>() {
                         @Override
-                        public final void a(Response<ResponseBody> response) {
-                            if (response.a.isSuccessful())
+                        public final void onResponse(Response<ResponseBody> response) {
+                            if (response.raw().isSuccessful())
                                 logger.logInfo(TAG, "successfully sent phone status");
                             else 
                                 logger.logInfo(TAG, "unsuccessfully tried to send phone setatus");
                         }
 
                         @Override
-                        public final void a(Throwable throwable) {
+                        public final void onFailure(Throwable throwable) {
                             logger.logErrorWithCause(TAG, "sending phone status failed", throwable);
                         }
                     }

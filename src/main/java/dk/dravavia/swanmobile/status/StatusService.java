@@ -24,18 +24,18 @@ public class StatusService {
      * a new client is built.
      */
     private final Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-            .a(BasicAuthOkHttpClient.a())
-            .a(Executors.newSingleThreadExecutor())
-            .a(GsonConverterFactory.a());
+            .client(BasicAuthOkHttpClient.getClient())
+            .callbackExecutor(Executors.newSingleThreadExecutor())
+            .addConverterFactory(GsonConverterFactory.create());
 
 
     /**
      * Init service with a base URL.
      */
     public final void setBaseUrl(String baseUrl) {
-        retrofitBuilder.a(baseUrl);
+        retrofitBuilder.baseUrl(baseUrl);
         // client stays null until this runs, so setBaseUrl must precede any use of client.
-        client = retrofitBuilder.a().a(ClientService.class);
+        client = retrofitBuilder.build().create(ClientService.class);
     }
 
 }

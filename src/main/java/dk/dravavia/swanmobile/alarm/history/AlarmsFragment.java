@@ -105,13 +105,13 @@ public class AlarmsFragment extends Fragment implements
      */
     final void replaceAlarms(List<Alarm> alarms) {
         // replaces the list contents in a single batch
-        adapter.sortedList.beginBatchedUpdates();
+        adapter.alarms.beginBatchedUpdates();
         // Removes from the end backwards so indices of items not yet removed stay valid.
-        for (int i = adapter.sortedList.size() - 1; i >= 0; i--) {
-            adapter.sortedList.remove(adapter.sortedList.get(i));
+        for (int i = adapter.alarms.size() - 1; i >= 0; i--) {
+            adapter.alarms.remove(adapter.alarms.get(i));
         }
         adapter.addAlarms(alarms);
-        adapter.sortedList.endBatchedUpdates();
+        adapter.alarms.endBatchedUpdates();
         recyclerView.scrollToPosition(0);
     }
 

@@ -149,5 +149,5 @@ public class AlarmsPresenter {
     /**
      * Sorts descending by timestamp; for example times 5 and 9 order as 9 then 5.
      */
-    public static final Comparator<Alarm> NEWEST_FIRST = (lhs, rhs) -> rhs.timestamp.compareTo(lhs.timestamp);
+    public static final Comparator<Alarm> NEWEST_FIRST = (lhs, rhs) -> rhs.receivedDate.compareTo(lhs.receivedDate);
 }

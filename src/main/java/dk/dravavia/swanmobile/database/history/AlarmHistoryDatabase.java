@@ -72,9 +72,9 @@ public class AlarmHistoryDatabase implements Database.ChangeListener {
 
         executor.execute(() -> {
             try {
-                // Document id is the alarm id, so saving the same id again adds a new revision to
+                // Document id is the alarm's document id, so saving the same id again adds a new revision to
                 // that document.
-                Document document = database.getDocument(String.valueOf(alarm.id));
+                Document document = database.getDocument(String.valueOf(alarm.documentId));
                 UnsavedRevision data = document.createRevision();
                 // User properties replace the revision's content with the alarm's map.
                 data.setUserProperties(alarm.toMap());

@@ -46,8 +46,8 @@ public class AlarmRecyclerAdapter extends RecyclerView.Adapter {
         Alarm alarm = alarms.get(position);
 
         alarmHolder.alarm = alarm;
-        alarmHolder.nameView.setText(alarm.name);
-        alarmHolder.dateTimeView.setText(alarm.getDateTime());
+        alarmHolder.nameTextView.setText(alarm.name);
+        alarmHolder.alarmDateTimeTextView.setText(alarm.getReceivedDateString());
 
         Drawable d;
         // Any state other than accepted or rejected is drawn with the expired icon.
@@ -67,7 +67,7 @@ public class AlarmRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         // The icon goes on the left of the name text.
-        alarmHolder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        alarmHolder.nameTextView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class GroupMemberRecyclerAdapter extends RecyclerView.Adapter {
         // An empty number leaves the holder's previous name and phone in place, since recycled
         // views are not cleared here.
         if (!TextUtils.isEmpty(memberName)) {
-            memberViewHolder.phone = memberName;
-            memberViewHolder.nameView.setText(memberName);
+            memberViewHolder.phoneNumber = memberName;
+            memberViewHolder.phoneTextView.setText(memberName);
 
             // Fix up icon
             int color = ContextCompat.getColor(memberViewHolder.itemView.getContext(),

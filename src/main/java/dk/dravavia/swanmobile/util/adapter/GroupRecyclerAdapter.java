@@ -45,7 +45,7 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter {
         Group group = groups.get(position);
         groupViewHolder.group = group;
 
-        groupViewHolder.nameView.setText(group.groupId);
+        groupViewHolder.nameTextView.setText(group.groupId);
 
         boolean isMember = group.isMember;
 
@@ -53,12 +53,12 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter {
         int iconColor = ResourcesCompat.getColor(groupViewHolder.itemView.getResources(),
                 isMember ? R.color.dark_green : R.color.dark_red, null);
         // Mutated so the green or red tint applies to this row only.
-        Drawable d = groupViewHolder.icon.mutate();
+        Drawable d = groupViewHolder.iconDrawable.mutate();
         d.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
         // Update switch
         groupViewHolder.suppressListener = true;
-        groupViewHolder.subscribedSwitch.setChecked(isMember);
+        groupViewHolder.subscribedCheckBox.setChecked(isMember);
         groupViewHolder.suppressListener = false;
 
         // A null listener leaves whatever listener a recycled holder already had.
@@ -69,6 +69,15 @@ public class GroupRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return groups.size();
+    }
+
+    /**
+     * Replaces the shown groups with {@code newGroups}.
+     */
+    public final void refresh(List<Group> newGroups) {
+        groups.clear();
+        groups.addAll(newGroups);
+        notifyDataSetChanged();
     }
 
     /**

@@ -31,7 +31,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 
     public ShutdownReceiver() {
         retrofitBuilder = new Retrofit.Builder()
-                .client(BasicAuthOkHttpClient.create())
+                .client(BasicAuthOkHttpClient.getClient())
                 .addConverterFactory(GsonConverterFactory.create());
     }
 
