@@ -295,14 +295,13 @@ public class SwanMobileActivity extends AppCompatActivity implements SharedPrefe
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        // A new token only calls register(), which still returns early if the static flag says the
-        // device is registered.
+        // A new token registers the device again, so the server pushes to the current token.
         if (key.equals(getString(R.string.pref_token_id))) {
             String token = preferences.getString(key, "");
 
             if (!TextUtils.isEmpty(token)) {
                 presenter.token = token;
-                presenter.register();
+                presenter.resetRegistration();
             }
         } else if (key.equals(getString(R.string.pref_ssl_communication)) || key.equals(getString(R.string.pref_system_ip))) {
             // The services are rebuilt first so that the re-registration started by

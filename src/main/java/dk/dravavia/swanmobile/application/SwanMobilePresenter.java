@@ -63,7 +63,8 @@ public class SwanMobilePresenter {
     public final void register() {
         // For example, with token "abc" and an empty phone number this returns at once; once
         // initOwnPhone sets a number, resetRegistration calls it again and the request is sent.
-        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(ownPhone) || registered) {
+        // Without a server address there is no client service to send it with.
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(ownPhone) || registered || clientService == null) {
             return;
         }
 
