@@ -1,9 +1,13 @@
 package dk.dravavia.swanmobile;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.couchbase.lite.Database;
 import com.couchbase.lite.QueryRow;
@@ -27,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: the server stand-in on this machine, the settings a user makes for it,
- * waiting for Retrofit's callback threads, and a clean process state between tests (Robolectric
- * keeps the app's static fields from one test to the next).
+ * the battery broadcast, snackbar texts, waiting for Retrofit's callback threads, and a clean
+ * process state between tests (Robolectric keeps the app's static fields from one test to the next).
  */
 public final class TestSupport {
 
@@ -42,6 +46,26 @@ public final class TestSupport {
         ApiServer server = new ApiServer("127.0.0.1", 5000, Paths.get("stubs/groups.json"));
         server.start();
         return server;
+    }
+
+    /** Clears the process state, sends the battery broadcast and starts the server stand-in. */
+    public static ApiServer prepare(int level, int plugged) throws Exception {
+        reset();
+        sendBattery(level, plugged);
+        return startServer();
+    }
+
+    /** The sticky battery broadcast the app reads level and power from; plugged 0 is on battery. */
+    public static void sendBattery(int level, int plugged) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+    }
+
+    /** The text of the snackbar in the activity's window, or null while none shows. */
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** A registered client on the server, as after the app's registration. */

@@ -87,9 +87,8 @@ public class StatusPresenter {
             @Override
             public final void onResponse(Response<ResponseBody> response) {
                 if (response.raw().isSuccessful()) {
-                    // activated is not cleared here, so activateIfAvailable will not reactivate
-                    // later in this process.
                     availability = Availability.UNAVAILABLE;
+                    activated = false;
                     if (view != null) view.setAvailability(availability);
                     refreshView();
                     logger.logInfo(TAG, "successful deactivation");

@@ -193,12 +193,12 @@ public class AlarmActivityTest {
         server.clients.clear();
         AlarmActivity activity = show(alarm("d1", 12, Type.FIRE, now, 60, null)).get();
         activity.findViewById(R.id.acceptBtn).performClick();
-        TestSupport.await(() -> "Server error".equals(text(activity, android.support.design.R.id.snackbar_text)));
+        TestSupport.await(() -> "Server error".equals(TestSupport.snackbar(activity)));
         server.stop();
         server = null;
         AlarmActivity offline = show(alarm("d2", 13, Type.FIRE, now, 60, null)).get();
         offline.findViewById(R.id.acceptBtn).performClick();
-        TestSupport.await(() -> "Network error".equals(text(offline, android.support.design.R.id.snackbar_text)));
+        TestSupport.await(() -> "Network error".equals(TestSupport.snackbar(offline)));
         assertFalse(activity.isFinishing() || offline.isFinishing());
     }
 }

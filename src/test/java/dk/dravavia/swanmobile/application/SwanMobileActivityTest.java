@@ -1,12 +1,8 @@
 package dk.dravavia.swanmobile.application;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.BatteryManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sun.net.httpserver.HttpServer;
@@ -26,11 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.ApiServer;
 
+import static dk.dravavia.swanmobile.TestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,24 +38,12 @@ public class SwanMobileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.startServer();
-        sendBattery();
+        server = TestSupport.prepare(80, 0);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    public static void sendBattery() {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    public static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private static void awaitShown(SwanMobileActivity activity, Class<?> type) throws Exception {

@@ -3,10 +3,8 @@ package dk.dravavia.swanmobile.group;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.os.BatteryManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import dk.dravavia.swanmobile.R;
 import dk.dravavia.swanmobile.TestSupport;
@@ -37,10 +35,7 @@ public class GroupsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.startServer();
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        server = TestSupport.prepare(80, 0);
         TestSupport.configure(TestSupport.PHONE);
     }
 
@@ -67,8 +62,7 @@ public class GroupsFragmentTest {
     }
 
     private boolean snackbar(int text) {
-        TextView view = activity.findViewById(android.support.design.R.id.snackbar_text);
-        return view != null && view.getText().toString().equals(activity.getString(text));
+        return activity.getString(text).equals(TestSupport.snackbar(activity));
     }
 
     /** Lists the own phone's groups, subscribes and unsubscribes one with the row's colour following, opens its details. */

@@ -17,8 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-import static dk.dravavia.swanmobile.application.SwanMobileActivityTest.sendBattery;
-import static dk.dravavia.swanmobile.application.SwanMobileActivityTest.snackbar;
+import static dk.dravavia.swanmobile.TestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +27,7 @@ public class FcmIdServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.startServer();
-        sendBattery();
+        server = TestSupport.prepare(80, 0);
     }
 
     @After

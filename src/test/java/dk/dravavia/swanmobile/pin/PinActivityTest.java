@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import static dk.dravavia.swanmobile.application.SwanMobileActivityTest.sendBattery;
-import static dk.dravavia.swanmobile.application.SwanMobileActivityTest.snackbar;
+import static dk.dravavia.swanmobile.TestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +31,7 @@ public class PinActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        sendBattery();
+        TestSupport.sendBattery(80, 0);
     }
 
     private static PinActivity enter(Intent intent, String pin) {

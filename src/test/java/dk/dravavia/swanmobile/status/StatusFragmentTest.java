@@ -8,12 +8,10 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,9 +19,6 @@ import dk.dravavia.swanmobile.R;
 import dk.dravavia.swanmobile.TestSupport;
 import dk.dravavia.swanmobile.application.SwanMobileActivity;
 import dk.dravavia.swanmobile.application.SwanMobilePresenter;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +50,7 @@ public class StatusFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.startServer();
-        battery(25);
+        server = TestSupport.prepare(25, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         preferences = TestSupport.configure(TestSupport.PHONE);
     }
@@ -82,7 +75,7 @@ public class StatusFragmentTest {
         root.findViewById(R.id.statusChangeBtn).performClick();
         TestSupport.await(() -> !alarms.getScheduledAlarms().isEmpty()
                 && status.getText().toString().equals("Available"));
-        assertTrue(client.active);
+        assertTrue(client.active && StatusPresenter.isActivated());
         assertEquals(25, client.status.get("BatteryLevel").getAsInt());
         assertTrue(preferences.getBoolean(app.getString(R.string.pref_availability), false));
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -97,7 +90,7 @@ public class StatusFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.await(() -> alarms.getScheduledAlarms().isEmpty()
                 && status.getText().toString().equals("Unavailable"));
-        assertFalse(client.active);
+        assertFalse(client.active || StatusPresenter.isActivated());
         assertFalse(preferences.getBoolean(app.getString(R.string.pref_availability), true));
         assertTrue(shadowOf(vibrator).isVibrating());
     }
@@ -110,7 +103,7 @@ public class StatusFragmentTest {
                 {29, R.drawable.ic_battery_warning, R.color.light_orange},
                 {19, R.drawable.ic_battery_critical, R.color.dark_red}};
         for (int[] c : cases) {
-            battery(c[0]);
+            TestSupport.sendBattery(c[0], 0);
             controller.pause().stop().restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
             TextView text = root.findViewById(R.id.batteryChargePercentageTv);
@@ -126,7 +119,7 @@ public class StatusFragmentTest {
         preferences.edit().putBoolean(app.getString(R.string.pref_has_registered), true)
                 .putBoolean(app.getString(R.string.pref_availability), true).commit();
         start();
-        TestSupport.await(() -> snackbars(root()).contains("Server error"));
+        TestSupport.await(() -> "Server error".equals(TestSupport.snackbar(controller.get())));
         ApiServer.Client client = TestSupport.register(server, TestSupport.PHONE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
@@ -140,32 +133,12 @@ public class StatusFragmentTest {
         View root = start();
         server.stop();
         root.findViewById(R.id.statusChangeBtn).performClick();
-        TestSupport.await(() -> snackbars(root()).contains("Network error"));
+        TestSupport.await(() -> "Network error".equals(TestSupport.snackbar(controller.get())));
     }
 
     private View start() {
         controller = Robolectric.buildActivity(SwanMobileActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.contentFrameCl).getView();
-    }
-
-    private View root() {
-        return controller.get().getWindow().getDecorView();
-    }
-
-    private void battery(int level) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-    }
-
-    private static List<String> snackbars(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getId() == android.support.design.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(snackbars(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

@@ -33,11 +33,7 @@ public class StatusReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.startServer();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+        server = TestSupport.prepare(45, BatteryManager.BATTERY_PLUGGED_USB);
     }
 
     @After

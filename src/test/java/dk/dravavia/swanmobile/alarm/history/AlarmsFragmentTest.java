@@ -1,7 +1,6 @@
 package dk.dravavia.swanmobile.alarm.history;
 
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
@@ -67,8 +66,7 @@ public class AlarmsFragmentTest {
         save(alarm("1", State.ACCEPTED, 1),
                 alarm("2", State.REJECTED, 3),
                 alarm("3", State.EXPIRED, 2));
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        TestSupport.sendBattery(80, 0);
         controller = Robolectric.buildActivity(SwanMobileActivity.class).setup();
         ((BottomNavigationView) controller.get().findViewById(R.id.bottomNavigation))
                 .setSelectedItemId(R.id.alarms);

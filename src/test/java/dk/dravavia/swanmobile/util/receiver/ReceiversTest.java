@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -43,10 +42,7 @@ public class ReceiversTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        server = TestSupport.startServer();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        server = TestSupport.prepare(80, 0);
     }
 
     @After
