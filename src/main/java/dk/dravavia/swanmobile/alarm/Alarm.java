@@ -5,7 +5,9 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -23,7 +25,18 @@ public class Alarm implements Parcelable, Comparable {
      * toMap and Builder.fromMap share this format, so stored dates parse back. Locale.ENGLISH
      * keeps the output independent of the device locale.
      */
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH) {
+        // SimpleDateFormat is not thread safe, and several threads share this one.
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+    };
     public static final Parcelable.Creator<Alarm> CREATOR = new Parcelable.Creator() {
         @Override
         public final Object[] newArray(int i) {
