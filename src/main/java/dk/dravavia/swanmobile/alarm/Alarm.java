@@ -9,6 +9,7 @@ import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -125,7 +126,13 @@ public class Alarm implements Parcelable, Comparable {
 
         final Alarm rhs = (Alarm) o;
 
-        return this.state == rhs.state;
+        // The same alarm, by its document id, in the same state.
+        return TextUtils.equals(this.documentId, rhs.documentId) && this.state == rhs.state;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {documentId, state});
     }
 
     @Override

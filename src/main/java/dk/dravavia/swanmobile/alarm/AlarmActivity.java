@@ -197,6 +197,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
 
             mediaPlayer.setDataSource(resourceFd.getFileDescriptor(), resourceFd.getStartOffset(),
                     resourceFd.getLength());
+            resourceFd.close();
             // Looping keeps the alarm sounding until a button handler calls stop.
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
@@ -456,6 +457,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
             MediaCompat.applyAudioAttributes(mediaPlayer);
             AssetFileDescriptor resourceFd = getResources().openRawResourceFd(resourceId);
             mediaPlayer.setDataSource(resourceFd.getFileDescriptor(), resourceFd.getStartOffset(), resourceFd.getLength());
+            resourceFd.close();
             mediaPlayer.prepare();
     }
 }

@@ -86,7 +86,7 @@ public class AlarmIntentService extends IntentService {
                         ? false
                         : true;
                 if (canSetVolume) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, alarmVolume);
+                    audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, 0);
                 }
             }
         }

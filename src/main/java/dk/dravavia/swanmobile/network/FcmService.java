@@ -60,7 +60,7 @@ public class FcmService extends FirebaseMessagingService {
             // distinct alarm.
             builder.documentId = UUID.randomUUID().toString().toLowerCase();
             // Numeric fields go through Integer.parseInt, which throws NumberFormatException on a
-            // missing or non-numeric value; that exception is not in the catch list below.
+            // missing or non-numeric value; the catch below logs and drops such a message.
             builder.alarmId = Integer.parseInt(data.get("alarmNumber"));
             builder.type = Type.fromCode(Integer.parseInt(data.get("alarmType")));
             builder.customerId = data.get("customerID");
@@ -77,8 +77,8 @@ public class FcmService extends FirebaseMessagingService {
             intent.setAction("dk.dravavia.swanmobille.newalarm");
             startService(intent);
 
-        } catch (final ParseException | ClassCastException e) {
-            logger.logErrorWithCause(TAG, "onMessageReceived: failed parsing date time", e);
+        } catch (final ParseException | ClassCastException | NumberFormatException e) {
+            logger.logErrorWithCause(TAG, "onMessageReceived: failed parsing alarm", e);
         }
     }
 

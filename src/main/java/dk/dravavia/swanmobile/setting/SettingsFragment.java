@@ -59,9 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             changed.setTitle(!TextUtils.isEmpty(newStringValue) ? newStringValue : notSet);
 
-            // This tests the value captured when the screen started, not the new one, so an empty
-            // start keeps the default title.
-            preference.setDialogTitle(!TextUtils.isEmpty(value) ? newStringValue : defaultVal);
+            preference.setDialogTitle(!TextUtils.isEmpty(newStringValue) ? newStringValue : defaultVal);
             return true;
         });
 
@@ -94,9 +92,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             changed.setTitle(!TextUtils.isEmpty(newStringValue) ? newStringValue : notSet);
 
-            // As with the IP preference, the check is on the value read at start, not on
-            // newStringValue.
-            preference.setDialogTitle(!TextUtils.isEmpty(value) ? newStringValue : defaultValue);
+            preference.setDialogTitle(!TextUtils.isEmpty(newStringValue) ? newStringValue : defaultValue);
             return true;
         });
     }

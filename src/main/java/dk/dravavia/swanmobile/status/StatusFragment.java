@@ -280,6 +280,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
             mediaPlayer.setDataSource(file.getFileDescriptor(),
                     file.getStartOffset(),
                     file.getLength());
+            file.close();
             // prepare is synchronous; the sound is small raw data, so it is prepared on this
             // thread.
             mediaPlayer.prepare();

@@ -35,7 +35,7 @@ public class AlarmTest {
         return builder.build();
     }
 
-    /** An alarm survives the parcel and the stored map unchanged. */
+    /** An alarm survives the parcel and the stored map unchanged; another alarm is not equal to it. */
     @Test
     public void parcelAndMapRoundTrips() throws Exception {
         Alarm alarm = alarm("d1", 12, Type.PATIENT, 1_577_934_245_000L, 60, "+4512345678");
@@ -51,6 +51,9 @@ public class AlarmTest {
         copy = new Alarm.Builder().fromMap(map).build();
         assertEquals("d1", copy.documentId);
         assertEquals(alarm.toMap(), copy.toMap());
+        assertEquals(alarm, copy);
+        assertEquals(alarm.hashCode(), copy.hashCode());
+        assertFalse(alarm.equals(alarm("d2", 12, Type.PATIENT, 1_577_934_245_000L, 60, "+4512345678")));
     }
 
     /** Deadline, telephone check and type codes. */

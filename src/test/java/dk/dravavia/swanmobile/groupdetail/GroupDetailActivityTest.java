@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,17 @@ public class GroupDetailActivityTest {
         assertStarted(Intent.ACTION_SENDTO, "smsto:40506070");
         shadowOf(activity).clickMenuItem(R.id.smsMenu);
         assertStarted(Intent.ACTION_SENDTO, "smsto:20304050;40506070;");
+    }
+
+    /** A member without a number shows none, also in a row that showed another member before. */
+    @Test
+    public void memberWithoutNumberShowsNone() {
+        RecyclerView list = open("{\"memberNo\":\"20304050\"},{}").findViewById(R.id.groupMembersRv);
+        GroupMemberViewHolder row = (GroupMemberViewHolder) list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(row, 1);
+        assertEquals("", row.phoneTextView.getText().toString());
+        row.callImageView.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** An empty group shows the "no members" message and no rows. */

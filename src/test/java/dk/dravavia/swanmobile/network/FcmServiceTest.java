@@ -65,7 +65,10 @@ public class FcmServiceTest {
         assertEquals(60_000, alarm.getDeadlineMillis() - alarm.receivedDate.getTime());
     }
 
-    /** A bad or missing date becomes now; empty messages and messages while unavailable are dropped. */
+    /**
+     * A bad or missing date becomes now; empty messages, messages with a non-numeric field and
+     * messages while unavailable are dropped.
+     */
     @Test
     public void badDateAndDroppedMessages() {
         for (String date : new String[] {"bad", null}) {
@@ -75,6 +78,7 @@ public class FcmServiceTest {
             assertTrue(alarm.receivedDate.getTime() <= System.currentTimeMillis());
         }
         assertNull(deliver(new Intent()));
+        assertNull(deliver(message("2020-01-02 03:04:05").putExtra("timeout", "soon")));
         preferences.edit()
                 .putBoolean(app.getString(R.string.pref_availability), false).commit();
         assertNull(deliver(message("2020-01-02 03:04:05")));

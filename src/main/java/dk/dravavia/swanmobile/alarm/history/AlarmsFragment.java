@@ -32,7 +32,7 @@ public class AlarmsFragment extends Fragment implements
     RecyclerView recyclerView;
     AlarmRecyclerAdapter adapter;
 
-    private final AlarmsPresenter presenter = new AlarmsPresenter();
+    public final AlarmsPresenter presenter = new AlarmsPresenter();
     /**
      * All adapter and RecyclerView changes are posted here because presenter callbacks come from
      * its HandlerThread.

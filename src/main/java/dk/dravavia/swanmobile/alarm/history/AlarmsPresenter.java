@@ -24,9 +24,10 @@ public class AlarmsPresenter {
     @Nullable AlarmsView view;
     @Nullable AlarmHistoryDatabase historyDatabase;
     /**
-     * The HandlerThread is started here and never quit by this class.
+     * The HandlerThread is started here. The presenter lasts across tab changes, so the activity
+     * that keeps the fragment quits the thread when it is destroyed.
      */
-    final Handler workThread;
+    public final Handler workThread;
     List<Alarm> alarms;
     int tabPosition;
 

@@ -42,12 +42,10 @@ public class GroupMemberRecyclerAdapter extends RecyclerView.Adapter {
 
         String memberName = members.get(position).memberNo;
 
-        // An empty number leaves the holder's previous name and phone in place, since recycled
-        // views are not cleared here.
+        // Set even when empty, so a recycled row keeps no previous member's name and phone.
+        memberViewHolder.phoneNumber = memberName;
+        memberViewHolder.phoneTextView.setText(memberName);
         if (!TextUtils.isEmpty(memberName)) {
-            memberViewHolder.phoneNumber = memberName;
-            memberViewHolder.phoneTextView.setText(memberName);
-
             // Fix up icon
             int color = ContextCompat.getColor(memberViewHolder.itemView.getContext(),
                     R.color.dark_green);
@@ -58,9 +56,8 @@ public class GroupMemberRecyclerAdapter extends RecyclerView.Adapter {
             d2.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
 
-        // Throws if memberNo is null; call and SMS actions are hidden for the member matching
-        // currentMemberName.
-        if (memberName.equals(currentMemberName)) {
+        // Call and SMS actions are hidden for the member matching currentMemberName.
+        if (memberName != null && memberName.equals(currentMemberName)) {
             memberViewHolder.callImageView.setVisibility(View.GONE);
             memberViewHolder.smsImageView.setVisibility(View.GONE);
         } else {

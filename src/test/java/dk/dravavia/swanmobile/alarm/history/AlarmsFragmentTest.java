@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,9 @@ public class AlarmsFragmentTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     private String shown() {
@@ -118,5 +121,15 @@ public class AlarmsFragmentTest {
             tabs.getTabAt(i).select();
             TestSupport.await(() -> shown().equals(expected[i]));
         }
+    }
+
+    /** The history's work thread ends with the activity. */
+    @Test
+    public void workThreadEndsWithTheActivity() throws Exception {
+        Thread work = ((AlarmsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.contentFrameCl)).presenter.workThread.getLooper().getThread();
+        controller.destroy();
+        work.join(5000);
+        assertFalse(work.isAlive());
     }
 }
