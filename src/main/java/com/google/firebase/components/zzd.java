@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  * afterwards.
  */
 public final class zzd implements ComponentContainer {
-    private final Map<Class<?>, zzh<?>> c = new HashMap<>();
+    private final Map<Class<?>, zzh<?>> providers = new HashMap<>();
     public final zzf b;
     public final List<Component<?>> a;
 
@@ -37,17 +37,17 @@ public final class zzd implements ComponentContainer {
         Collections.addAll(allComponents, additionalComponents);
 
         // Sort components so that dependencies come first.
-        a = Collections.unmodifiableList(zze.a(allComponents));
+        a = Collections.unmodifiableList(CycleDetector.sort(allComponents));
 
         // Every provider is registered before the check below runs, because that check looks an
         // interface up in the full map.
         for (Component<?> component : a) {
-            a(component);
+            register(component);
         }
 
         // Construction fails with MissingDependencyException only for dependencies whose b is 1
         // and that no component provides. Other dependencies may stay unprovided.
-        a();
+        validateDependencies();
     }
 
     /**
@@ -57,28 +57,28 @@ public final class zzd implements ComponentContainer {
     public final <T> Provider<T> b(Class<T> type) {
         Preconditions.a(type, "Null interface requested.");
         // Returns null for an interface that no component provides. The cast is unchecked.
-        return (Provider<T>) c.get(type);
+        return (Provider<T>) providers.get(type);
     }
 
     /**
      * Registers a component i.e. so that it's provided interfaces are available.
      */
-    private <T> void a(Component<T> component) {
+    private <T> void register(Component<T> component) {
         // One zzh is shared by every interface the component lists, so a request under any of them
-        // reaches the same object. zze has already rejected two components listing the same
+        // reaches the same object. CycleDetector has already rejected two components listing the same
         // interface, so no put here overwrites another component's entry.
         zzh<T> provider =
-                new zzh<>(component.d, new zzj(component, this));
+                new zzh<>(component.d, new RestrictedComponentContainer(component, this));
 
         for (Class<? super T> intf : component.a) {
-            c.put(intf, provider);
+            providers.put(intf, provider);
         }
     }
 
-    private void a() {
+    private void validateDependencies() {
         for (Component<?> component : a) {
             for (Dependency dependency : component.b) {
-                if (dependency.b == 1 && !c.containsKey(dependency.a)) {
+                if (dependency.b == 1 && !providers.containsKey(dependency.a)) {
                     throw new MissingDependencyException(
                             String.format("Unsatisfied dependency for component %s: %s",
                                     component, dependency.a));

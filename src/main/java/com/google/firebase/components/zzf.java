@@ -23,14 +23,14 @@ import java.util.concurrent.Executor;
 public class zzf implements Publisher, Subscriber {
     @GuardedBy("this")
     public Queue<Event<?>> a;
-    private final Executor c;
+    private final Executor defaultExecutor;
     @GuardedBy("this")
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> b =
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
             new HashMap<>();
 
     zzf(Executor defaultExecutor) {
         this.a = new ArrayDeque<>();
-        this.c = defaultExecutor;
+        this.defaultExecutor = defaultExecutor;
     }
 
     public static final void a(Map.Entry<EventHandler<Object>, Executor> handlerEntry,
@@ -44,7 +44,7 @@ public class zzf implements Publisher, Subscriber {
      */
     public final synchronized Set<Map.Entry<EventHandler<Object>, Executor>> a(
             Event<?> event) {
-        Map<EventHandler<Object>, Executor> handlers = b.get(event.a);
+        Map<EventHandler<Object>, Executor> handlers = handlerMap.get(event.a);
 
         if (handlers == null) {
             return Collections.emptySet();
@@ -61,20 +61,20 @@ public class zzf implements Publisher, Subscriber {
 
         // The inner maps are ConcurrentHashMap, so a handed-out entry set can be iterated outside
         // the lock while handlers are added.
-        if (!b.containsKey(type)) {
-            b.put(type, new ConcurrentHashMap<>());
+        if (!handlerMap.containsKey(type)) {
+            handlerMap.put(type, new ConcurrentHashMap<>());
         }
 
 
         // Subscribing the same handler again for a type replaces its executor instead of adding a
         // second entry.
-        b.get(type).put((EventHandler<Object>) handler, executor);
+        handlerMap.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     @Override
     public final <T> void a(Class<T> type, EventHandler<? super T> handler) {
         // Uses the default executor given at construction.
-        a(type, c, handler);
+        a(type, defaultExecutor, handler);
     }
 
 }

@@ -8,17 +8,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class zze {
+final class CycleDetector {
     /**
      * Sorts the components so that dependencies come before the components that use them. Throws
      * IllegalArgumentException when two components provide the same interface, and
      * DependencyCycleException when a cycle blocks the sort.
      */
-    static List<Component<?>> a(List<Component<?>> components) {
-        Map<Class<?>, zza> nodes = new HashMap<>(components.size());
+    static List<Component<?>> sort(List<Component<?>> components) {
+        Map<Class<?>, ComponentNode> nodes = new HashMap<>(components.size());
 
         for (Component<?> component : components) {
-            zza node = new zza(component);
+            ComponentNode node = new ComponentNode(component);
             for (Class<?> providedInterface : component.a) {
                 // A component with several interfaces gets one node, stored under each of its
                 // keys.
@@ -29,17 +29,17 @@ final class zze {
             }
         }
 
-        for (zza node : nodes.values()) {
-            for (Dependency dependency : node.a.b) {
+        for (ComponentNode node : nodes.values()) {
+            for (Dependency dependency : node.component.b) {
                 // Only dependencies for which a() holds create edges, so the other dependencies
                 // never cause a cycle.
                 if (dependency.a()) {
-                    zza dependencyNode = nodes.get(dependency.a);
+                    ComponentNode dependencyNode = nodes.get(dependency.a);
                     // A dependency with no provider adds no edge here. The container checks it
                     // after sorting.
                     if (dependencyNode != null) {
-                        node.b.add(dependencyNode);
-                        dependencyNode.c.add(node);
+                        node.dependencies.add(dependencyNode);
+                        dependencyNode.dependents.add(node);
                     }
                 }
             }
@@ -47,73 +47,73 @@ final class zze {
 
         // The map values repeat a node once per interface it provides. The set keeps each node
         // once.
-        Set<zza> allNodes = new HashSet<>(nodes.values());
+        Set<ComponentNode> allNodes = new HashSet<>(nodes.values());
 
-        Set<zza> fringe = a(allNodes);
-        List<Component<?>> components2 = new ArrayList<>();
+        Set<ComponentNode> fringe = getRoots(allNodes);
+        List<Component<?>> orderedComponents = new ArrayList<>();
         // Nodes with no remaining dependents are emitted first, so the list fills from dependents
         // down to dependencies.
         while (!fringe.isEmpty()) {
-            zza current = fringe.iterator().next();
+            ComponentNode current = fringe.iterator().next();
 
             fringe.remove(current);
 
-            components2.add(current.a);
+            orderedComponents.add(current.component);
 
-            for (zza reachableNode : current.b) {
-                reachableNode.c.remove(current);
+            for (ComponentNode reachableNode : current.dependencies) {
+                reachableNode.dependents.remove(current);
 
                 // A node joins the fringe once the last component depending on it has been
                 // emitted.
-                if (reachableNode.a()) {
+                if (reachableNode.isRoot()) {
                     fringe.add(reachableNode);
                 }
             }
         }
         // Reversing the list puts dependencies first.
-        if (components2.size() == components.size()) {
-            Collections.reverse(components2);
-            return components2;
+        if (orderedComponents.size() == components.size()) {
+            Collections.reverse(orderedComponents);
+            return orderedComponents;
         }
         List<Component<?>> dependencyCycle = new ArrayList<>();
-        for (zza node : allNodes) {
+        for (ComponentNode node : allNodes) {
             // A cycle member still has unemitted dependents and also depends on others.
-            if (!node.a() && !node.b.isEmpty()) {
-                dependencyCycle.add(node.a);
+            if (!node.isRoot() && !node.dependencies.isEmpty()) {
+                dependencyCycle.add(node.component);
             }
         }
         throw new DependencyCycleException(dependencyCycle);
     }
 
-    private static Set<zza> a(Set<zza> input) {
-        Set<zza> roots = new HashSet<>();
-        for (zza componentNode : input) {
-            if (componentNode.a()) {
+    private static Set<ComponentNode> getRoots(Set<ComponentNode> input) {
+        Set<ComponentNode> roots = new HashSet<>();
+        for (ComponentNode componentNode : input) {
+            if (componentNode.isRoot()) {
                 roots.add(componentNode);
             }
         }
         return roots;
     }
 
-    static final class zza {
-        final Component<?> a;
+    static final class ComponentNode {
+        final Component<?> component;
         /**
          * The nodes this component depends on.
          */
-        final Set<zza> b = new HashSet<>();
+        final Set<ComponentNode> dependencies = new HashSet<>();
         /**
-         * Dependents not yet emitted. This set shrinks during the sort, and a() reports when it is
-         * empty.
+         * Dependents not yet emitted. This set shrinks during the sort, and isRoot() reports when
+         * it is empty.
          */
-        final Set<zza> c = new HashSet<>();
+        final Set<ComponentNode> dependents = new HashSet<>();
 
-        zza(Component<?> component) {
-            this.a = component;
+        ComponentNode(Component<?> component) {
+            this.component = component;
         }
 
 
-        final boolean a() {
-            return c.isEmpty();
+        final boolean isRoot() {
+            return dependents.isEmpty();
         }
 
 

@@ -11,13 +11,13 @@ import java.util.Set;
  * The view of the container given to one component. It hands out only the types that component
  * declared as dependencies.
  */
-final class zzj implements ComponentContainer {
-    private final ComponentContainer d;
-    private final Set<Class<?>> a;
-    private final Set<Class<?>> b;
-    private final Set<Class<?>> c;
+final class RestrictedComponentContainer implements ComponentContainer {
+    private final ComponentContainer delegateContainer;
+    private final Set<Class<?>> allowedDirectInterfaces;
+    private final Set<Class<?>> allowedProviderInterfaces;
+    private final Set<Class<?>> allowedPublishedEvents;
 
-    zzj(Component<?> component, ComponentContainer container) {
+    RestrictedComponentContainer(Component<?> component, ComponentContainer container) {
         Set<Class<?>> directTypes = new HashSet<>();
         Set<Class<?>> providerTypes = new HashSet<>();
 
@@ -34,47 +34,47 @@ final class zzj implements ComponentContainer {
         if (!component.e.isEmpty()) {
             directTypes.add(Publisher.class);
         }
-        this.a = Collections.unmodifiableSet(directTypes);
-        this.b = Collections.unmodifiableSet(providerTypes);
-        c = component.e;
-        this.d = container;
+        this.allowedDirectInterfaces = Collections.unmodifiableSet(directTypes);
+        this.allowedProviderInterfaces = Collections.unmodifiableSet(providerTypes);
+        allowedPublishedEvents = component.e;
+        this.delegateContainer = container;
     }
 
     @Override
     public final <T> T a(Class<T> type) {
         // Undeclared types are refused even when the container could supply them.
-        if (!a.contains(type)) {
+        if (!allowedDirectInterfaces.contains(type)) {
             throw new IllegalArgumentException(
                     String.format("Requesting %s is not allowed.", type));
         }
 
-        T result = d.a(type);
+        T result = delegateContainer.a(type);
         // Only Publisher is wrapped. Every other result is returned unchanged.
         if (!type.equals(Publisher.class)) {
             return result;
         }
         // Restrict the publisher to the component's published event types.
-        return (T) new zza(c, (Publisher) result);
+        return (T) new RestrictedPublisher(allowedPublishedEvents, (Publisher) result);
     }
 
     @Override
     public final <T> Provider<T> b(Class<T> type) {
-        if (!b.contains(type)) {
+        if (!allowedProviderInterfaces.contains(type)) {
             throw new IllegalArgumentException(
                     String.format("Requesting Provider<%s> is not allowed.", type));
         }
 
         // Provider requests are passed through without wrapping.
-        return d.b(type);
+        return delegateContainer.b(type);
     }
 
-    static final class zza implements Publisher {
-        private final Set<Class<?>> a;
-        private final Publisher b;
+    static final class RestrictedPublisher implements Publisher {
+        private final Set<Class<?>> allowedPublishedEvents;
+        private final Publisher delegate;
 
-        public zza(Set<Class<?>> allowedClasses, Publisher delegate) {
-            this.a = allowedClasses;
-            this.b = delegate;
+        public RestrictedPublisher(Set<Class<?>> allowedClasses, Publisher delegate) {
+            this.allowedPublishedEvents = allowedClasses;
+            this.delegate = delegate;
         }
     }
 
