@@ -35,10 +35,10 @@ class AcceptCallback implements Callback<ResponseBody> {
             alarmPresenter.saveToHistory(builder.build());
             alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "successful alarm accept");
         } else {
-            // A non-2xx reply goes to onSuccess (the server-error message), distinct from a
+            // A non-2xx reply goes to onServerError, distinct from a
             // connection failure below, which goes to onFailure.
             if (alarmPresenter.view != null) {
-                alarmPresenter.view.onSuccess();
+                alarmPresenter.view.onServerError();
             }
             alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "unsuccessful alarm accept");
         }

@@ -113,7 +113,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
             if (incomingAlarm.type != Type.ACKNOWLEDGEMENT) {
                 startAlarm(incomingAlarm.type);
                 if (preferences.getBoolean(getString(R.string.pref_vibrate), true)) {
-                    VibratorCompat.vibrateWaveform(vibrator, Settings.retryDelays);
+                    VibratorCompat.vibrateWaveform(vibrator, Settings.vibrationPattern);
                 }
             }
         }
@@ -184,13 +184,13 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
                     break;
                 default:
                     // The volume preference defaults to 100. Traced for that default: 100 / 100 =
-                    // 1.0, ceil gives 1, 1 / 5 = 0.2, and 0.2 goes to the presenter's reject
-                    // timeout.
+                    // 1.0, ceil gives 1, 1 / 5 = 0.2, and 0.2 goes to the presenter's volume
+                    // ramp.
                     int volumePreference = preferences.getInt(getString(R.string.pref_volume), 100);
                     float percentage = (float) volumePreference / 100.0f;
                     int roundedPercentage = (int) Math.ceil(percentage);
-                    float volume = (float) roundedPercentage / 5.0f;
-                    presenter.startRejectTimeout(volume);
+                    float step = (float) roundedPercentage / 5.0f;
+                    presenter.startVolumeRamp(step);
                     resourceFd = getResources().openRawResourceFd(R.raw.alarm);
                     break;
             }
@@ -274,7 +274,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
         handler.post(() -> phoneView.setText(phone));
     }
 
-    @Override public final void onSuccess() {
+    @Override public final void onServerError() {
         handler.post(() -> Snackbar.make(rootView, R.string.server_error, Snackbar.LENGTH_SHORT).show());
     }
 
@@ -358,10 +358,10 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
      * The flag chooses the response layout: the multi view adds a reject button, the single view
      * has only accept. The chosen view is added to responseFl without removing any earlier views.
      */
-    @Override public final void setLoading(boolean configuration) {
+    @Override public final void showResponseButtons(boolean rejectable) {
         handler.post(() -> {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.responseFl);
-            int layout = configuration ? R.layout.multi_response_view : R.layout.single_response_view;
+            int layout = rejectable ? R.layout.multi_response_view : R.layout.single_response_view;
             View view = getLayoutInflater().inflate(layout, frameLayout, false);
             frameLayout.addView(view);
             // Accepting silences the sound and vibration before telling the presenter.
@@ -370,7 +370,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
                 vibrator.cancel();
                 presenter.accept(true);
             });
-            if (configuration) {
+            if (rejectable) {
                 // Rejecting first asks for confirmation in InfoActivity; the result arrives in
                 // onActivityResult under request code 101.
                 findViewById(R.id.rejectBtn).setOnClickListener(n -> {
@@ -397,14 +397,14 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
     }
 
     /**
-     * Applies the same volume to both channels. At 1 or more the presenter's reject timeout stops,
+     * Applies the same volume to both channels. At 1 or more the presenter's volume ramp stops,
      * so the volume stays where it is.
      */
-    @Override public final void showProgress(float progress) {
-        if (progress >= 1) {
-            presenter.stopRejectTimeout();
+    @Override public final void showVolume(float volume) {
+        if (volume >= 1) {
+            presenter.stopVolumeRamp();
         }
-        mediaPlayer.setVolume(progress, progress);
+        mediaPlayer.setVolume(volume, volume);
     }
 
     /**

@@ -54,14 +54,14 @@ public class AlarmPresenter {
     String ownNumber;
 
     /*
-     * Delay being shown.
+     * Volume being played, raised step by step.
      */
-    float accumulatedDelay;
+    float volume;
 
     /*
      * ScheduledFuture for stopping.
      */
-    @Nullable ScheduledFuture<?> rejectTimeout;
+    @Nullable ScheduledFuture<?> volumeRamp;
 
     /*
      * ScheduledFuture for stopping.
@@ -124,7 +124,7 @@ public class AlarmPresenter {
         if (alarm.type == Type.ACKNOWLEDGEMENT) {
             view.showAlarm(alarm);
         } else {
-            view.setLoading(alarm.type != Type.FIRE && alarm.type != Type.ASSAULT);
+            view.showResponseButtons(alarm.type != Type.FIRE && alarm.type != Type.ASSAULT);
             checkPendingState();
         }
     }
@@ -159,7 +159,7 @@ public class AlarmPresenter {
      */
     public final void accept(boolean accepted) {
         stopTimeoutTimer();
-        stopRejectTimeout();
+        stopVolumeRamp();
         final State state = accepted ? State.ACCEPTED : State.REJECTED;
         alarmService.sendResponse(ownNumber, new Response(alarm.alarmId, state.name()))
                 .enqueue(accepted ? new AcceptCallback(this) : new RejectCallback(this));
@@ -181,15 +181,15 @@ public class AlarmPresenter {
     }
 
     /**
-     * Adds the step to the shown delay every second, starting now.
+     * Adds the step to the played volume every second, starting now.
      */
-    public final void startRejectTimeout(float step) {
-        rejectTimeout = scheduler.scheduleAtFixedRate(new ProgressRunnable(this, step), 0, 1, TimeUnit.SECONDS);
+    public final void startVolumeRamp(float step) {
+        volumeRamp = scheduler.scheduleAtFixedRate(new ProgressRunnable(this, step), 0, 1, TimeUnit.SECONDS);
     }
 
-    public final void stopRejectTimeout() {
-        if (rejectTimeout != null) {
-            rejectTimeout.cancel(false);
+    public final void stopVolumeRamp() {
+        if (volumeRamp != null) {
+            volumeRamp.cancel(false);
         }
     }
 

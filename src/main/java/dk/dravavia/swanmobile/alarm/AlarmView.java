@@ -16,10 +16,10 @@ public interface AlarmView extends AlarmInfoView, CommCallback {
     void showAlarm(Alarm alarm);
 
     /**
-     * Sets the loading state of the view.
-     * @param setLoading whether the view is loading
+     * Shows the response buttons.
+     * @param rejectable whether a reject button is shown beside accept
      */
-    void setLoading(boolean setLoading);
+    void showResponseButtons(boolean rejectable);
 
     /**
      * Shows the alarm as accepted.
@@ -40,10 +40,10 @@ public interface AlarmView extends AlarmInfoView, CommCallback {
     void showExpired(Alarm alarm);
 
     /**
-     * Shows the progress.
-     * @param delay the accumulated delay
+     * Plays the alarm at a volume.
+     * @param volume the volume, from 0 to 1
      */
-    void showProgress(float delay);
+    void showVolume(float volume);
 
     /**
      * Shows a failure message.

@@ -31,7 +31,7 @@ class RejectCallback implements Callback<ResponseBody> {
         } else {
             // Non-2xx replies leave history untouched and only notify the view.
             if (alarmPresenter.view != null) {
-                alarmPresenter.view.onSuccess();
+                alarmPresenter.view.onServerError();
             }
             alarmPresenter.logger.logInfo(AlarmPresenter.TAG, "unsuccessfull alarm reject");
         }

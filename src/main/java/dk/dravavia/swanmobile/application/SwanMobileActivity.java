@@ -239,7 +239,7 @@ public class SwanMobileActivity extends AppCompatActivity implements SharedPrefe
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onServerError() {
         // Invoked by the presenter when the server answers with a non-success status; it shows the
         // registration message on the main thread.
         handler.post(() -> Snackbar.make(contentLayout, R.string.unkown_registration, Snackbar.LENGTH_LONG).show());

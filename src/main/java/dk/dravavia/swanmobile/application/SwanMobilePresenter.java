@@ -86,7 +86,7 @@ public class SwanMobilePresenter {
                 } else {
                     // The flag stays false here, so the next register() call tries again.
                     if (view != null) {
-                        view.onSuccess();
+                        view.onServerError();
                     }
 
                     logger.logInfo(TAG, "unsuccessfull registration");

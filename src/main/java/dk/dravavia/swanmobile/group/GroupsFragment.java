@@ -103,14 +103,13 @@ public class GroupsFragment extends Fragment implements GroupsView,
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onServerError() {
         // This callback shows the server error message.
         handler.post(() -> Snackbar.make(rootView,R.string.server_error, Snackbar.LENGTH_LONG).show());
     }
 
     @Override
-    public final void clearGroups() {
-        // This callback shows the activation-required message; it does not clear the adapter.
+    public final void showActivationRequired() {
         handler.post(
                 () -> Snackbar.make(rootView,R.string.activation_required,Snackbar.LENGTH_LONG).show());
     }

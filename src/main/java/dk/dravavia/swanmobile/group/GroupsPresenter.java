@@ -51,7 +51,7 @@ public class GroupsPresenter {
     public final void startInitialRequest() {
         if (!StatusPresenter.isActivated()) {
             if (view != null) {
-                view.clearGroups();
+                view.showActivationRequired();
             }
             return;
         }
@@ -69,7 +69,7 @@ public class GroupsPresenter {
      * Sends the groups, in which {@code group} is no longer a member.
      */
     public final void onUnsubscribeGroup(Group group) {
-        groupService.subscribeGroupsAlt(ownPhone, groups).enqueue(new UnsubscribeCallback(this, group));
+        groupService.unsubscribeGroups(ownPhone, groups).enqueue(new UnsubscribeCallback(this, group));
     }
 
     /**
@@ -97,7 +97,7 @@ public class GroupsPresenter {
                 this.presenter.logger.logInfo(GroupsPresenter.TAG, "successfull group retrieval");
             } else {
                 if (this.presenter.view != null) {
-                    this.presenter.view.onSuccess();
+                    this.presenter.view.onServerError();
                 }
                 this.presenter.logger.logInfo(GroupsPresenter.TAG, "unsuccessfull group retrieval");
             }
@@ -142,7 +142,7 @@ public class GroupsPresenter {
                 this.presenter.logger.logInfo(GroupsPresenter.TAG, "successful subscription to group");
             } else {
                 if (this.presenter.view != null) {
-                    this.presenter.view.onSuccess();
+                    this.presenter.view.onServerError();
                 }
                 this.presenter.logger.logInfo(GroupsPresenter.TAG, "unsuccessful subscription to group");
             }
@@ -159,7 +159,7 @@ public class GroupsPresenter {
 
     /**
      * Mirrors SubscribeCallback for leaving a group. A successful response clears isMember on the
-     * captured group and calls showUnsubscribed, an unsuccessful one calls onSuccess, and a thrown
+     * captured group and calls showUnsubscribed, an unsuccessful one calls onServerError, and a thrown
      * failure calls onFailure. All three paths log.
      */
     static class UnsubscribeCallback implements Callback<ResponseBody> {
@@ -183,7 +183,7 @@ public class GroupsPresenter {
                 this.presenter.logger.logInfo(GroupsPresenter.TAG, "successful unsubscription to group");
             } else {
                 if (this.presenter.view != null) {
-                    this.presenter.view.onSuccess();
+                    this.presenter.view.onServerError();
                 }
                 this.presenter.logger.logInfo(GroupsPresenter.TAG, "unsuccessful unsubscription to group");
             }

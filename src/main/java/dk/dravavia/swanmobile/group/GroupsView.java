@@ -1,6 +1,6 @@
 /*
  * Callback surface the group callbacks drive: group lists and subscription changes arrive here,
- * while onSuccess and onFailure come from CommCallback. Calls arrive on the presenter's callback
+ * while onServerError and onFailure come from CommCallback. Calls arrive on the presenter's callback
  * executor thread, not the main thread.
  */
 package dk.dravavia.swanmobile.group;
@@ -26,5 +26,5 @@ public interface GroupsView extends CommCallback {
      */
     void showSubscribed(Group group);
 
-    void clearGroups();
+    void showActivationRequired();
 }

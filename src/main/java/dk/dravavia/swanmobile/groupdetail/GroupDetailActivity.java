@@ -46,7 +46,7 @@ public class GroupDetailActivity
     GroupMemberRecyclerAdapter adapter;
     /**
      * Read once in onCreate from the pref_own_phone preference. It is handed to the adapter as
-     * currentMemberName and left out of the SMS recipients.
+     * ownPhone and left out of the SMS recipients.
      */
     private String ownPhone;
 
@@ -84,7 +84,7 @@ public class GroupDetailActivity
         membersRv.setItemAnimator(new DefaultItemAnimator());
 
         this.adapter = new GroupMemberRecyclerAdapter();
-        this.adapter.currentMemberName = this.ownPhone;
+        this.adapter.ownPhone = this.ownPhone;
 
         membersRv.setAdapter(this.adapter);
 
@@ -105,8 +105,6 @@ public class GroupDetailActivity
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.smsMenu) {
-            GroupDetailPresenter presenter = this.presenter;
-            String ownPhone = this.ownPhone;
             // Example: members with phones p1, p2 and p3, with ownPhone equal to p2, give
             // "p1;p3;", keeping the trailing separator.
             if (presenter.group != null && presenter.group.members != null) {
@@ -134,7 +132,6 @@ public class GroupDetailActivity
     @Override
     protected void onStart() {
         super.onStart();
-        GroupDetailPresenter presenter = this.presenter;
         // Runs on every start, so returning to the screen redraws the list from the group passed
         // in. A null group shows neither members nor the empty message.
         if (presenter.group != null) {
@@ -161,7 +158,6 @@ public class GroupDetailActivity
     @Override
     public final void showMembers(final List<GroupMember> members) {
         this.handler.post(() -> {
-            GroupMemberRecyclerAdapter adapter = this.adapter;
             // Removal is notified with the old size after clearing and before the new items are
             // added, so the adapter's item count matches each notification. For example, going
             // from 4 to 6 members reports 4 removed at 0, then 6 inserted at 0.

@@ -5,6 +5,6 @@ package dk.dravavia.swanmobile.network;
  */
 public interface CommCallback {
 
-    void onSuccess();
+    void onServerError();
     void onFailure();
 }

@@ -30,8 +30,8 @@ public interface GroupService {
     Call<ResponseBody> subscribeGroups(@Path("uid") final String uid, @Body List<Group> groups);
 
     /**
-     * Same endpoint and body as subscribeGroups.
+     * Same endpoint and body as subscribeGroups; used when a group is left.
      */
     @POST("groups/subscribe/{uid}")
-    Call<ResponseBody> subscribeGroupsAlt(@Path("uid") final String uid, @Body List<Group> groups);
+    Call<ResponseBody> unsubscribeGroups(@Path("uid") final String uid, @Body List<Group> groups);
 }

@@ -15,9 +15,9 @@ import java.util.Locale;
 public class Settings {
 
     /**
-     * Delays in milliseconds, one per attempt; the first attempt runs at once.
+     * Vibration pattern in milliseconds: wait, vibrate, pause.
      */
-    public static final long[] retryDelays = new long[]{0, 800, 400};
+    public static final long[] vibrationPattern = new long[]{0, 800, 400};
 
     /**
      * Gets the Url to the api.

@@ -115,7 +115,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
             if (!presenter.isAvailable()) {
                 presenter.activate();
             } else {
-                if (presenter.view != null) presenter.view.clearAlarms();
+                if (presenter.view != null) presenter.view.confirmUnavailable();
             }
         });
 
@@ -150,8 +150,8 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
         if (presenter.view != null) {
             // Both calls receive the battery percentage: one sets the icon and the other sets the
             // text.
-            presenter.view.setAlarmCount((int) batteryLevel);
-            presenter.view.setGroupCount((int) batteryLevel);
+            presenter.view.showBatteryIcon((int) batteryLevel);
+            presenter.view.showBatteryPercentage((int) batteryLevel);
         }
 
         // -1 means unknown; power counts as on only for AC or USB, so wireless charging counts as
@@ -183,7 +183,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
     }
 
     @Override
-    public final void setAlarmCount(int percentage) {
+    public final void showBatteryIcon(int percentage) {
         // Thresholds: 81 or more is full, 30 to 80 ok, 20 to 29 warning, 19 or less critical.
         if (percentage > 80) {
             batteryIv.setImageResource(R.drawable.ic_battery_full);
@@ -197,7 +197,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
     }
 
     @Override
-    public final void setGroupCount(int percentage) {
+    public final void showBatteryPercentage(int percentage) {
         batteryChargeTv.setText(String.format(getString(R.string.battery_percentage),
                 percentage));
 
@@ -245,7 +245,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
     }
 
     @Override
-    public final void clearAlarms() {
+    public final void confirmUnavailable() {
         handler.post(() -> {
             if (getActivity() == null) {
                 return;
@@ -266,7 +266,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
     }
 
     @Override
-    public final void setGroupAvailability(Availability availability) {
+    public final void announceAvailability(Availability availability) {
         // The old player is released before a new one is made, so at most one is held.
         try {
             if (mediaPlayer != null) {
@@ -322,7 +322,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onServerError() {
         // Shown when the server answered with a non-success response.
         handler.post(() -> Snackbar.make(rootView,
                 R.string.server_error,

@@ -63,7 +63,7 @@ public class StatusPresenter {
                     refreshView();
                     logger.logInfo(TAG, "successful activation");
                 } else {
-                    if (view != null) view.onSuccess();
+                    if (view != null) view.onServerError();
                     logger.logInfo(TAG, "unsuccessful activation");
                 }
             }
@@ -93,7 +93,7 @@ public class StatusPresenter {
                     refreshView();
                     logger.logInfo(TAG, "successful deactivation");
                 } else {
-                    if (view != null) view.onSuccess();
+                    if (view != null) view.onServerError();
                     logger.logInfo(TAG, "unsuccessful deactivation");
                 }
             }
@@ -112,7 +112,7 @@ public class StatusPresenter {
 
     public final void refreshView() {
         // With no view attached there is no sound or scheduling change.
-        if (view != null) view.setGroupAvailability(availability);
+        if (view != null) view.announceAvailability(availability);
     }
 
     public final boolean isAvailable() {

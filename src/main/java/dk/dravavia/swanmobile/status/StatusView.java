@@ -10,15 +10,15 @@ import dk.dravavia.swanmobile.util.listener.NetworkStateListener;
 public interface StatusView extends CommCallback, NetworkStateListener {
 
     /**
-     * Callbacks used by the status presenter to update counts, availability and the alarm list.
+     * Callbacks used by the status presenter to show the battery and the availability.
      */
-    void setGroupCount(int count);
+    void showBatteryPercentage(int percentage);
 
-    void setGroupAvailability(Availability availability);
+    void announceAvailability(Availability availability);
 
-    void setAlarmCount(int count);
+    void showBatteryIcon(int percentage);
 
     void setAvailability(Availability availability);
 
-    void clearAlarms();
+    void confirmUnavailable();
 }

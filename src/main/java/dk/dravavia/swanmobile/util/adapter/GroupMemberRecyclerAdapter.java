@@ -25,7 +25,7 @@ import java.util.List;
 public class GroupMemberRecyclerAdapter extends RecyclerView.Adapter {
 
     @Nullable
-    public String currentMemberName;
+    public String ownPhone;
     public final List<GroupMember> members = new ArrayList<>();
 
     @NonNull
@@ -40,24 +40,24 @@ public class GroupMemberRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         GroupMemberViewHolder memberViewHolder = (GroupMemberViewHolder) holder;
 
-        String memberName = members.get(position).memberNo;
+        String phoneNumber = members.get(position).memberNo;
 
         // Set even when empty, so a recycled row keeps no previous member's name and phone.
-        memberViewHolder.phoneNumber = memberName;
-        memberViewHolder.phoneTextView.setText(memberName);
-        if (!TextUtils.isEmpty(memberName)) {
+        memberViewHolder.phoneNumber = phoneNumber;
+        memberViewHolder.phoneTextView.setText(phoneNumber);
+        if (!TextUtils.isEmpty(phoneNumber)) {
             // Fix up icon
             int color = ContextCompat.getColor(memberViewHolder.itemView.getContext(),
                     R.color.dark_green);
             // mutate keeps the tint from spreading to other views sharing the same drawable state.
-            Drawable d1 = memberViewHolder.callImageView.getDrawable().mutate();
-            d1.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-            Drawable d2 = memberViewHolder.smsImageView.getDrawable().mutate();
-            d2.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            Drawable callIcon = memberViewHolder.callImageView.getDrawable().mutate();
+            callIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+            Drawable smsIcon = memberViewHolder.smsImageView.getDrawable().mutate();
+            smsIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
 
-        // Call and SMS actions are hidden for the member matching currentMemberName.
-        if (memberName != null && memberName.equals(currentMemberName)) {
+        // Call and SMS actions are hidden for the member matching ownPhone.
+        if (phoneNumber != null && phoneNumber.equals(ownPhone)) {
             memberViewHolder.callImageView.setVisibility(View.GONE);
             memberViewHolder.smsImageView.setVisibility(View.GONE);
         } else {

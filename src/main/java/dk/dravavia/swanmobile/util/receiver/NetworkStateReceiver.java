@@ -58,12 +58,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 // exists and reconnecting removes it.
                 notificationManager.cancel(142);
             } else {
-                // Reuses Settings.retryDelays as the vibration pattern.
                 notificationManager.notify(142, new NotificationCompat.Builder(context, "default")
                         .setSmallIcon(R.drawable.ic_signal_wifi_off)
                         .setContentTitle(context.getString(R.string.network_unavaialble))
                         .setContentText(context.getString(R.string.network_unavailable_summary))
-                        .setVibrate(Settings.retryDelays)
+                        .setVibrate(Settings.vibrationPattern)
                         .build());
             }
         }
