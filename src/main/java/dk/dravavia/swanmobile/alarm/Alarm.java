@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Immutable alarm record. It is built through Builder, passed in Intents as a Parcelable and
  * stored as the map from toMap.
  */
-public class Alarm implements Parcelable, Comparable {
+public class Alarm implements Parcelable, Comparable<Alarm> {
     /**
      * toMap and Builder.fromMap share this format, so stored dates parse back. Locale.ENGLISH
      * keeps the output independent of the device locale.
@@ -38,15 +38,15 @@ public class Alarm implements Parcelable, Comparable {
             return super.parse(text, pos);
         }
     };
-    public static final Parcelable.Creator<Alarm> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<Alarm> CREATOR = new Parcelable.Creator<Alarm>() {
         @Override
-        public final Object[] newArray(int i) {
+        public final Alarm[] newArray(int i) {
             return new Alarm[i];
         }
 
         @Override
-        public final Object createFromParcel(Parcel parcel) {
-            return new Alarm(parcel, (byte) 0);
+        public final Alarm createFromParcel(Parcel parcel) {
+            return new Alarm(parcel);
         }
     };
     public final String documentId;
@@ -103,18 +103,6 @@ public class Alarm implements Parcelable, Comparable {
         info = parcel.readString();
     }
 
-    /**
-     * The byte argument is ignored. These overloads let CREATOR and Builder reach the private
-     * constructors.
-     */
-    Alarm(Parcel parcel, byte b) {
-        this(parcel);
-    }
-
-    Alarm(Builder builder, byte b) {
-        this(builder);
-    }
-
     @Override
     public boolean equals(final Object o) {
         if (this == o) {
@@ -136,10 +124,9 @@ public class Alarm implements Parcelable, Comparable {
     }
 
     @Override
-    public int compareTo(@NonNull Object obj) {
-        // Orders by type code only, so alarms of equal type compare as 0. A non-Alarm argument
-        // throws ClassCastException.
-        return compareByType((Alarm)obj);
+    public int compareTo(@NonNull Alarm other) {
+        // Orders by type code only, so alarms of equal type compare as 0.
+        return compareByType(other);
     }
 
     public final long getDeadlineMillis() {
@@ -164,7 +151,7 @@ public class Alarm implements Parcelable, Comparable {
      * NullPointerException.
      */
     public final Map<String, Object> toMap() {
-        Map<String, Object> result = new HashMap();
+        Map<String, Object> result = new HashMap<>();
 
         result.put("alarm_id", alarmId);
         result.put("state", state.name());
@@ -277,7 +264,7 @@ public class Alarm implements Parcelable, Comparable {
         }
 
         public final Alarm build() {
-            return new Alarm(this, (byte) 0);
+            return new Alarm(this);
         }
     }
 }

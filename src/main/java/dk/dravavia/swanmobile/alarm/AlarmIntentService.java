@@ -81,10 +81,8 @@ public class AlarmIntentService extends IntentService {
             if (alarmVolume != audioManager.getStreamVolume(AudioManager.STREAM_ALARM)) {
                 // From Android N on, the volume is changed only when notification policy access
                 // has been granted.
-                boolean canSetVolume = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                        && !notificationManager.isNotificationPolicyAccessGranted())
-                        ? false
-                        : true;
+                boolean canSetVolume = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        && !notificationManager.isNotificationPolicyAccessGranted());
                 if (canSetVolume) {
                     audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, 0);
                 }
@@ -146,7 +144,7 @@ public class AlarmIntentService extends IntentService {
                     }
 
                     // Save alarm to database
-                    Alarm.Builder alarmBuilder = (new Alarm.Builder()).copyFrom(newAlarm);
+                    Alarm.Builder alarmBuilder = new Alarm.Builder().copyFrom(newAlarm);
                     // Every incoming alarm is stored as PENDING, whatever state it arrived with.
                     alarmBuilder.state = State.PENDING;
                     newAlarm = alarmBuilder.build();
@@ -207,7 +205,7 @@ public class AlarmIntentService extends IntentService {
             Alarm nextAlarm = alarmDatabase.getFirstAlarm();
             if (nextAlarm != null) {
                 // An alarm exactly at its deadline still counts as live.
-                boolean alarmIsExpired = (nextAlarm.getDeadlineMillis() - System.currentTimeMillis() < 0);
+                boolean alarmIsExpired = nextAlarm.getDeadlineMillis() - System.currentTimeMillis() < 0;
 
                 if (!alarmIsExpired) {
                     logger.logInfo(TAG, "ProcessNext: new alarm: " + nextAlarm.alarmId);
@@ -217,7 +215,7 @@ public class AlarmIntentService extends IntentService {
                 logger.logInfo(TAG, "ProcessNext: alarm expired: " + nextAlarm.alarmId);
 
                 logger.logInfo(TAG, "Archiving expired alarm: " + nextAlarm.alarmId);
-                Alarm.Builder alarmBuilder = (new Alarm.Builder()).copyFrom(nextAlarm);
+                Alarm.Builder alarmBuilder = new Alarm.Builder().copyFrom(nextAlarm);
                 alarmBuilder.state = State.EXPIRED;
 
                 historyDatabase.saveAlarm(alarmBuilder.build());

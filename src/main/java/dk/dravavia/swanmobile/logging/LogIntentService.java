@@ -40,7 +40,7 @@ public class LogIntentService extends IntentService {
     private void deleteOldLogs(File dir) {
         // The filter keeps a file if its name contains any recent date. Every other name,
         // including names that do not follow the log naming pattern, is selected for deletion.
-        File[] oldFiles = dir.listFiles((dir1, name) -> {
+        File[] oldFiles = dir.listFiles((parent, name) -> {
             for (String recentDate : recentDates) {
                 if (name.contains(recentDate)) {
                     return false;
@@ -51,7 +51,7 @@ public class LogIntentService extends IntentService {
         });
 
         for (File oldFile : oldFiles) {
-            if (!oldFile.delete()) new StringBuilder("clear: file not deleted:").append(oldFile.getName());
+            oldFile.delete();
         }
     }
 }

@@ -31,14 +31,14 @@ public class NotificationCompat extends ContextWrapper {
 
             // The id "default" must match the channel id used when posting notifications through
             // this wrapper.
-            NotificationChannel NotificationChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     "default", getString(R.string.information_channel), NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationChannel.setLightColor(Color.WHITE);
+            channel.setLightColor(Color.WHITE);
             // Private visibility hides notification content on a secure lock screen.
-            NotificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                manager.createNotificationChannel(NotificationChannel);
+                manager.createNotificationChannel(channel);
             }
         }
     }

@@ -81,9 +81,9 @@ public class AlarmsPresenter {
      */
     public final List<Alarm> filterByState(State state) {
         final List<Alarm> filtered = new ArrayList<>();
-        for(Alarm h : alarms) {
-            if(h.state == state) {
-                filtered.add(h);
+        for(Alarm alarm : alarms) {
+            if(alarm.state == state) {
+                filtered.add(alarm);
             }
         }
         return filtered;
@@ -91,10 +91,9 @@ public class AlarmsPresenter {
 
     void attach(Context context) {
         historyDatabase = new AlarmHistoryDatabase(context);
-        final AlarmHistoryDatabase databaseReference = historyDatabase;
         // On each history change, reloads all alarms on the work thread, then reapplies the
         // current tab filter.
-        databaseReference.listener = () -> {
+        historyDatabase.listener = () -> {
             if (historyDatabase != null) {
                 workThread.post(() -> {
                     alarms = historyDatabase.getAlarms();
@@ -122,10 +121,9 @@ public class AlarmsPresenter {
         };
         // The listener is registered on the shared database so every change reaches this presenter
         // until detach.
-        AlarmHistoryDatabase.database.addChangeListener(databaseReference);
+        AlarmHistoryDatabase.database.addChangeListener(historyDatabase);
 
-        final AlarmHistoryDatabase reference = historyDatabase;
-        reference.executor = Executors.newSingleThreadExecutor();
+        historyDatabase.executor = Executors.newSingleThreadExecutor();
 
         if (historyDatabase != null) {
             // Initial load adds alarms to the list instead of replacing them.
@@ -140,10 +138,9 @@ public class AlarmsPresenter {
 
     void detach() {
         if (historyDatabase != null) {
-            final AlarmHistoryDatabase databaseReference = historyDatabase;
             // Clearing the listener and unregistering together stops further reload posts.
-            databaseReference.listener = null;
-            AlarmHistoryDatabase.database.removeChangeListener(databaseReference);
+            historyDatabase.listener = null;
+            AlarmHistoryDatabase.database.removeChangeListener(historyDatabase);
         }
     }
 

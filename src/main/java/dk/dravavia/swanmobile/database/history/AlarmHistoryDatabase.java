@@ -74,7 +74,7 @@ public class AlarmHistoryDatabase implements Database.ChangeListener {
             try {
                 // Document id is the alarm's document id, so saving the same id again adds a new revision to
                 // that document.
-                Document document = database.getDocument(String.valueOf(alarm.documentId));
+                Document document = database.getDocument(alarm.documentId);
                 UnsavedRevision data = document.createRevision();
                 // User properties replace the revision's content with the alarm's map.
                 data.setUserProperties(alarm.toMap());
