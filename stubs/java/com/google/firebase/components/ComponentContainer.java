@@ -8,9 +8,12 @@ import com.google.firebase.inject.Provider;
 public interface ComponentContainer {
 
     /**
-     * Returns the instance provided for the interface.
+     * Returns the instance from the interface's provider, or null when it has none.
      */
-    <T> T a(Class<T> type);
+    default <T> T a(Class<T> type) {
+        Provider<T> provider = b(type);
+        return provider == null ? null : provider.get();
+    }
 
     /**
      * Returns the provider for the interface, or null when none.

@@ -87,9 +87,4 @@ public final class zzd implements ComponentContainer {
         }
     }
 
-    @Override
-    public final Object a(Class cls) {
-        return ComponentContainer$$CC.a(this, cls);
-    }
-
 }
