@@ -23,8 +23,8 @@ public enum Type {
     private static final SparseArray<Type> codeToType = new SparseArray<>();
 
     static {
-        for (Type alarm : Type.values()) {
-            codeToType.put(alarm.code, alarm);
+        for (Type type : Type.values()) {
+            codeToType.put(type.code, type);
         }
     }
 

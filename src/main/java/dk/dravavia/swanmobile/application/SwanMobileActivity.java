@@ -180,7 +180,7 @@ public class SwanMobileActivity extends AppCompatActivity implements SharedPrefe
 
         // Registration callbacks that arrive later see a null view and skip the UI.
         presenter.view = null;
-        alarmsFragment.presenter.workThread.getLooper().quit();
+        alarmsFragment.presenter.workHandler.getLooper().quit();
 
         super.onDestroy();
     }

@@ -334,8 +334,7 @@ public class StatusFragment extends Fragment implements StatusView, SignalStreng
         final String signalString = String.valueOf(signalStrength);
         presenter.statusBuilder.signalStrength = signalString;
         final SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(getString(R.string.pref_signal_strength),
-                String.valueOf(signalStrength));
+        editor.putString(getString(R.string.pref_signal_strength), signalString);
         editor.apply();
     }
 

@@ -34,10 +34,9 @@ public class StatusPresenter {
     Logger logger;
 
     public StatusPresenter() {
-        final PhoneStatus.Builder builder = new PhoneStatus.Builder();
+        statusBuilder = new PhoneStatus.Builder();
         // The GSM identity is fixed to "N/A" for every status that is built.
-        builder.gsmIdentity = "N/A";
-        statusBuilder = builder;
+        statusBuilder.gsmIdentity = "N/A";
     }
 
     public final void activate() {

@@ -27,7 +27,7 @@ public class AlarmsPresenter {
      * The HandlerThread is started here. The presenter lasts across tab changes, so the activity
      * that keeps the fragment quits the thread when it is destroyed.
      */
-    public final Handler workThread;
+    public final Handler workHandler;
     List<Alarm> alarms;
     int tabPosition;
 
@@ -35,13 +35,13 @@ public class AlarmsPresenter {
         // A dedicated thread keeps database reads and filtering off the main thread.
         final HandlerThread workThread = new HandlerThread(TAG);
         workThread.start();
-        this.workThread = new Handler(workThread.getLooper());
+        this.workHandler = new Handler(workThread.getLooper());
     }
 
     public final void loadAll() {
         // Remembered so a database change reloads the same filter.
         tabPosition = 0;
-        workThread.post(() -> {
+        workHandler.post(() -> {
             if(view != null) {
                 // May pass null if called before the first database read completes.
                 view.showAll(alarms);
@@ -51,7 +51,7 @@ public class AlarmsPresenter {
 
     public final void loadAccepted() {
         tabPosition = 1;
-        workThread.post(() -> {
+        workHandler.post(() -> {
             if (view != null) {
                 view.showAccepted(filterByState(State.ACCEPTED));
             }
@@ -60,7 +60,7 @@ public class AlarmsPresenter {
 
     public final void loadRejected() {
         tabPosition = 2;
-        workThread.post(() -> {
+        workHandler.post(() -> {
             if (view != null) {
                 view.showRejected(filterByState(State.REJECTED));
             }
@@ -69,7 +69,7 @@ public class AlarmsPresenter {
 
     public final void loadExpired() {
         tabPosition = 3;
-        workThread.post(() -> {
+        workHandler.post(() -> {
             if (view != null) {
                 view.showExpired(filterByState(State.EXPIRED));
             }
@@ -95,7 +95,7 @@ public class AlarmsPresenter {
         // current tab filter.
         historyDatabase.listener = () -> {
             if (historyDatabase != null) {
-                workThread.post(() -> {
+                workHandler.post(() -> {
                     alarms = historyDatabase.getAlarms();
                     // make sure filtering is conserved
                     switch(tabPosition)
@@ -127,7 +127,7 @@ public class AlarmsPresenter {
 
         if (historyDatabase != null) {
             // Initial load adds alarms to the list instead of replacing them.
-            workThread.post(() -> {
+            workHandler.post(() -> {
                 alarms = historyDatabase.getAlarms();
                 if (view != null) {
                     view.showAlarms(alarms);

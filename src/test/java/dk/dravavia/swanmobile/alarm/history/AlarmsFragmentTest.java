@@ -127,7 +127,7 @@ public class AlarmsFragmentTest {
     @Test
     public void workThreadEndsWithTheActivity() throws Exception {
         Thread work = ((AlarmsFragment) controller.get().getSupportFragmentManager()
-                .findFragmentById(R.id.contentFrameCl)).presenter.workThread.getLooper().getThread();
+                .findFragmentById(R.id.contentFrameCl)).presenter.workHandler.getLooper().getThread();
         controller.destroy();
         work.join(5000);
         assertFalse(work.isAlive());
