@@ -177,7 +177,7 @@ public class AlarmActivity extends AppCompatActivity implements AlarmView {
         try {
             AssetFileDescriptor resourceFd;
             switch (alarmType) {
-                // Fire and assault use the louder sound and start no reject timeout.
+                // Fire and assault use the louder sound and start no volume ramp.
                 case FIRE:
                 case ASSAULT:
                     resourceFd = getResources().openRawResourceFd(R.raw.high_alarm);
